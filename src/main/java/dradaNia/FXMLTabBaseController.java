@@ -626,7 +626,7 @@ public class FXMLTabBaseController implements Initializable {
                 // Metric readouts show speed and temperature as stored integers. The imperial
                 // branch converts speed to inches per second with one decimal, and temperature to
                 // Fahrenheit truncated to an int.
-                measuredSpeedText.setText(Integer.toString(R.tabBaseStatus.getMeasuredSpeedInteger()));
+                measuredSpeedText.setText(Integer.toString(R.tabBaseStatus.getMeasuredSpeedInteger().get()));
                 temperatureTextField.setText(R.tabBaseStatus.testGetTemperatureInteger().toString());
 
                 String tmp = String.format("%.0f", maxLoad);
@@ -634,7 +634,7 @@ public class FXMLTabBaseController implements Initializable {
                 tmp = String.format("%.0f", minLoad);
                 minSpeedTextField.setText(tmp);
             } else {
-                String tmp = String.format("%.1f", MeasurementSystemUnitManager.mmPerSecondToInchesPerSecond(R.tabBaseStatus.getMeasuredSpeedInteger()));
+                String tmp = String.format("%.1f", MeasurementSystemUnitManager.mmPerSecondToInchesPerSecond(R.tabBaseStatus.getMeasuredSpeedInteger().get()));
                 measuredSpeedText.setText(tmp);
                 tmp = String.format("%d", (int) MeasurementSystemUnitManager.celsiusToFahrenheit(R.tabBaseStatus.testGetTemperatureInteger()));
                 temperatureTextField.setText(tmp);

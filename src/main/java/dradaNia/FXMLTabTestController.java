@@ -1208,9 +1208,9 @@ public class FXMLTabTestController implements Initializable {
                 && (mostRecentDataPacket.getIdx() != -1)
                 && (lastDataPacket.getIdx() != -1)) {
             //update the progress bar and test statistics
-            measuredSpeedText.setText(Integer.toString(R.tabTestStatus.getMeasuredSpeedInteger()));
+            measuredSpeedText.setText(Integer.toString(R.tabTestStatus.getMeasuredSpeedInteger().get()));
             // Measured speed as a fraction of the highest table speed, computed in doubles.
-            progressBarId.setProgress(new Double(R.tabTestStatus.getMeasuredSpeedInteger()) / new Double(testInProgressMaxSpeed));
+            progressBarId.setProgress(new Double(R.tabTestStatus.getMeasuredSpeedInteger().get()) / new Double(testInProgressMaxSpeed));
             //update the temperature value
             if (R.currentSystemOfUnits == R.measurementUnit.metric) {
                 temperatureTextField.setText(R.tabTestStatus.testGetTemperatureInteger().toString());

@@ -11,7 +11,7 @@ public class R {
     public static enum ApplicationType{STANDARD, SACHS}
     public static enum measurementUnit{metric, imperial};
     public static measurementUnit currentSystemOfUnits;
-    static Logger logger;;
+    static Logger logger = Logger.getLogger(JavaFXApplication.class.getName());
     
     static enum languages{english,italian,spanish};
     public static languages currentLanguage;
