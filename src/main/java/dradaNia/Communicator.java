@@ -359,7 +359,7 @@ public class Communicator implements SerialPortEventListener {
 
             } catch (IOException e) {
                 logText = "Failed to write data. (" + e.toString() + ")";
-                FXMLTabSerialPortConfigurationController.message.setValue(FXMLTabSerialPortConfigurationController.message.getValue() + logText + "\n");
+                FXMLTabCalibrationController.message.setValue(FXMLTabCalibrationController.message.getValue() + logText + "\n");
             }
         }
     }
@@ -375,7 +375,7 @@ public class Communicator implements SerialPortEventListener {
             serialPort.setSerialPortParams(baudrate, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
             serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
         } catch (UnsupportedCommOperationException ex) {
-            FXMLTabSerialPortConfigurationController.message.setValue(FXMLTabSerialPortConfigurationController.message.getValue() + "Unsupported serial port parameter" + "\n");
+            FXMLTabCalibrationController.message.setValue(FXMLTabCalibrationController.message.getValue() + "Unsupported serial port parameter" + "\n");
             // Turning the error into an IOException lets connect close the port in its IOException
             // branch.
             throw new IOException("Unsupported serial port parameter");

@@ -339,7 +339,7 @@ public class CommunicatorJserialcomm {
 
             } catch (IOException e) {
                 logText = "Failed to write data. (" + e.toString() + ")";
-                FXMLTabSerialPortConfigurationController.message.setValue(FXMLTabSerialPortConfigurationController.message.getValue() + logText + "\n");
+                FXMLTabCalibrationController.message.setValue(FXMLTabCalibrationController.message.getValue() + logText + "\n");
             }
         }
     }
@@ -355,7 +355,7 @@ public class CommunicatorJserialcomm {
         	selectedSerialPort.setComPortParameters(baudrate, 8, SerialPort.ONE_STOP_BIT, SerialPort.NO_PARITY);
             selectedSerialPort.setFlowControl( SerialPort.FLOW_CONTROL_DISABLED );
         } catch (Exception ex) {
-            FXMLTabSerialPortConfigurationController.message.setValue(FXMLTabSerialPortConfigurationController.message.getValue() + "Unsupported serial port parameter" + "\n");
+            FXMLTabCalibrationController.message.setValue(FXMLTabCalibrationController.message.getValue() + "Unsupported serial port parameter" + "\n");
             throw new IOException("Unsupported serial port parameter");
         }
     }
