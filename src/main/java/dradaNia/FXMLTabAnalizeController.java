@@ -1193,6 +1193,10 @@ public class FXMLTabAnalizeController implements Initializable {
                 for(int i=0; i<20; i++){
                     if(dataSeriesDisplacementFiltered.get(i)!= null){
                         dataSeriesDisplacementFiltered.get(i).getData().clear();
+                        // JavaFX 21 keeps the last drawn line of a series left without data, so it is cleared too
+                        if(dataSeriesDisplacementFiltered.get(i).getNode() instanceof javafx.scene.shape.Path){
+                            ((javafx.scene.shape.Path) dataSeriesDisplacementFiltered.get(i).getNode()).getElements().clear();
+                        }
                     }
                 }
 
@@ -1322,6 +1326,10 @@ public class FXMLTabAnalizeController implements Initializable {
                 for(int i=0; i<20; i++){
                     if(dataSeriesHysteresisFiltered.get(i)!= null){
                         dataSeriesHysteresisFiltered.get(i).getData().clear();
+                        // JavaFX 21 keeps the last drawn line of a series left without data, so it is cleared too
+                        if(dataSeriesHysteresisFiltered.get(i).getNode() instanceof javafx.scene.shape.Path){
+                            ((javafx.scene.shape.Path) dataSeriesHysteresisFiltered.get(i).getNode()).getElements().clear();
+                        }
                     }
                 }
 

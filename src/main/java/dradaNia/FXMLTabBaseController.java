@@ -60,6 +60,8 @@ public class FXMLTabBaseController implements Initializable {
     @FXML
     private TextField strokeTextField;
     @FXML
+    private TextField gasTextField;
+    @FXML
     private TextField temperatureTextField;
     @FXML
     private TextField measuredSpeedText;
@@ -447,6 +449,7 @@ public class FXMLTabBaseController implements Initializable {
         // The stroke field and the start button label are bound one-way to R.tabBaseStatus
         // properties, so they change only through that object.
         strokeTextField.textProperty().bind(R.tabBaseStatus.getStrokeString());
+        gasTextField.textProperty().bind(R.tabBaseStatus.getGas());
         // Clears the test flag so the start button first acts as start.
         R.tabBaseStatus.setTestInProgress(false);
         startButton.textProperty().bind(R.tabBaseStatus.getStartButtonProperty());
