@@ -6,7 +6,7 @@
 set -u
 cd "$(dirname "$0")" || exit 1
 mvn -q -B -DskipTests compile || exit 1
-mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/classpath.txt || exit 1
+mvn -q -B dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/classpath.txt || exit 1
 cp="target/classes:$(cat target/classpath.txt)"
 # JavaFX goes on the module path, or the launcher refuses an Application main class; the
 # Monitoring tab reads a private Tooltip field, hence the add-opens.

@@ -1657,7 +1657,7 @@ public class FXMLTabAnalizeController implements Initializable {
                 stream.iterator().forEachRemaining(s -> sb.append(s).append("\r\n") );
             }
             inputLogFileContent = sb.toString();                                   
-            String [] inputLogFileContentArr = inputLogFileContent.split("\n");
+            String [] inputLogFileContentArr = inputLogFileContent.split("(?<=\n)");
             String [] noteTextAreaArr = noteTextArea.getText().split("\n");              
             int noteLineCount = (noteTextAreaArr.length<20)?noteTextAreaArr.length:20;
             
