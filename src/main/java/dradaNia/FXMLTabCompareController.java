@@ -242,6 +242,16 @@ public class FXMLTabCompareController implements Initializable
 			dataSeriesVelocityFiltered.add(i, new Series());
 			dataSeriesVelocityFiltered.get(i).setName("Test " + (i+1));
 			dataSeriesObservableArrayListVelocityFiltered.add(dataSeriesVelocityFiltered.get(i));
+			// JavaFX 21 keeps drawing the line of a series whose data has been emptied: it is
+			// cleared with the data
+			for (Series<Number, Number> s : List.of(dataSeriesPeackVelocityFiltered.get(i), dataSeriesDisplacementFiltered.get(i), dataSeriesVelocityFiltered.get(i)))
+			{
+				s.getData().addListener((javafx.collections.ListChangeListener<XYChart.Data<Number, Number>>) c ->
+				{
+					if (s.getData().isEmpty() && s.getNode() instanceof javafx.scene.shape.Path)
+						((javafx.scene.shape.Path) s.getNode()).getElements().clear();
+				});
+			}
 		}
 		
 		//Prepare XY chart
@@ -249,7 +259,7 @@ public class FXMLTabCompareController implements Initializable
 		// NONE makes the chart join points in insertion order instead of sorting by X. Closed
 		// load–velocity and load–displacement curves would be scrambled if they were sorted.
 		lineChart.setAxisSortingPolicy(LineChart.SortingPolicy.NONE);
-		lineChart.setAnimated(true);
+		lineChart.setAnimated(false);
 		lineChart.setLegendVisible(true);
 		// Peak velocity is the mode shown at start-up. Adding the series to the chart is what
 		// gives them a node to style in the next loop.
@@ -477,14 +487,14 @@ public class FXMLTabCompareController implements Initializable
 			{
 				if (gasCheckbox.isSelected())
 				{
-					for (int k = m2.size()-100; k < m2.size(); k++)
+					for (int k = Math.max(0, m2.size()-100); k < m2.size(); k++)
 					{
 						dataSeriesVelocityFiltered.get(i).getData().add(new XYChart.Data(m2.get(k).getField(4), m2.get(k).getField(6)));
 					}
 				}
 				else
 				{
-					for (int k = m2.size()-100; k < m2.size(); k++)
+					for (int k = Math.max(0, m2.size()-100); k < m2.size(); k++)
 					{
 						dataSeriesVelocityFiltered.get(i).getData().add(new XYChart.Data(m2.get(k).getField(4), m2.get(k).getField(6) - m2.get(k).getField(8)));
 					}
@@ -645,7 +655,7 @@ public class FXMLTabCompareController implements Initializable
 				{
 					// In imperial mode, velocity X values go through mmPerSecondToInchesPerSecond
 					// instead of mmToInches.
-					for (int k = m2.size()-100; k < m2.size(); k++)
+					for (int k = Math.max(0, m2.size()-100); k < m2.size(); k++)
 					{
 						dataSeriesVelocityFiltered.get(i).getData().add(new XYChart.Data(
 								MeasurementSystemUnitManager.mmPerSecondToInchesPerSecond(m2.get(k).getField(4)),
@@ -654,7 +664,7 @@ public class FXMLTabCompareController implements Initializable
 				}
 				else
 				{
-					for (int k = m2.size()-100; k < m2.size(); k++)
+					for (int k = Math.max(0, m2.size()-100); k < m2.size(); k++)
 					{
 						dataSeriesVelocityFiltered.get(i).getData().add(new XYChart.Data(
 								MeasurementSystemUnitManager.mmPerSecondToInchesPerSecond(m2.get(k).getField(4)),
@@ -1178,7 +1188,7 @@ public class FXMLTabCompareController implements Initializable
 					{
 						// Example: with 250 packets, k runs from 150 to 249, so exactly 100 points
 						// are added.
-						for (int k=m2.size()-100; k<m2.size(); k++)
+						for (int k=Math.max(0, m2.size()-100); k<m2.size(); k++)
 						{
 							if (gasCheckbox.isSelected())
 							{
@@ -1816,7 +1826,7 @@ public class FXMLTabCompareController implements Initializable
                         break;
                 }
             }
-            lineChart.setAnimated(true);
+            lineChart.setAnimated(false);
 
 			if (pdfExportFile != null)
 			{
