@@ -218,8 +218,8 @@ public class FXMLTabAnalizeController implements Initializable {
     
     
     /**
-     * The log chosen by the last successful loadTestLog. handleUpdateLogFileButtonAction copies
-     * the rewritten inputData.txt over this file.
+     * The log chosen by the last successful loadTestLog. handleUpdateLogFileButtonAction rewrites
+     * its note lines in inputData.txt and copies that over this file.
      */
     private File currentLoadedLogfile;
     
@@ -1636,10 +1636,11 @@ public class FXMLTabAnalizeController implements Initializable {
     }
 
     /**
-     * Writes the note text back into the loaded log. The first 20 lines of inputData.txt, the copy
-     * made by analizeDataLoFile, are replaced by the note lines, the remaining lines are written
-     * back, and the result is copied over currentLoadedLogfile. loadTestLog enables this button
-     * and sets currentLoadedLogfile together. An alert reports success or failure.
+     * Writes the note text back into the loaded log. The lines of currentLoadedLogfile are read,
+     * the first 20 are replaced by the note lines, the whole is written to inputData.txt, and the
+     * result is copied over currentLoadedLogfile, so its samples are kept whatever was loaded
+     * since. loadTestLog enables this button and sets currentLoadedLogfile together. An alert
+     * reports success or failure.
      */
     @FXML
     protected void handleUpdateLogFileButtonAction(ActionEvent event) {
@@ -1648,10 +1649,10 @@ public class FXMLTabAnalizeController implements Initializable {
         long noteLines = 20;
         String updateMessage;
         try {            
-            //Read the current input data file
+            //Read the loaded log file
             String inputLogFileContent = new String();    
             StringBuilder sb = new StringBuilder();
-            try (Stream<String> stream = Files.lines(sourceFile.toPath(), StandardCharsets.ISO_8859_1)) {
+            try (Stream<String> stream = Files.lines(currentLoadedLogfile.toPath(), StandardCharsets.ISO_8859_1)) {
                 // ISO-8859-1 maps every byte to a character, so decoding cannot fail on unexpected
                 // bytes.
                 stream.iterator().forEachRemaining(s -> sb.append(s).append("\r\n") );

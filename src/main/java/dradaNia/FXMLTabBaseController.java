@@ -194,7 +194,8 @@ public class FXMLTabBaseController implements Initializable {
     }
 
     /**
-     * Nessuna azione: il controllo del checkbox non ha effetti.
+     * Nothing to do on the click: plotTime reads the check box for every packet it plots, and
+     * while it is ticked subtracts the gas force measured by Offset from the plotted force.
      *
      * @param event
      */
@@ -617,6 +618,8 @@ public class FXMLTabBaseController implements Initializable {
         // anchor 120 and newest 135 proceeds, while newest 120 skips the whole tick.
         if ((mostRecentDataPacket.getIdx() > lastDataPacket.getIdx()) && (mostRecentDataPacket.getIdx() != -1) && (lastDataPacket.getIdx() != -1)) {
 
+            // Gas force measured by Offset, subtracted from the plotted force while the box is ticked.
+            double gasForce = saveCheckBox.isSelected() ? R.tabBaseStatus.getGasDouble().get() : 0;
             Double maxLoad;
             Double minLoad;
             // Rounds the previous cycle's extremes to the nearest 10 with Math.rint, which breaks
@@ -654,10 +657,10 @@ public class FXMLTabBaseController implements Initializable {
                 // The marker point is the newest packet's filtered position and filtered force,
                 // converted in imperial mode.
                 forceCurrentSample2.getData().add(
-                        new XYChart.Data<Number, Number>(mostRecentDataPacket.getFilteredXPot(), mostRecentDataPacket.getFilteredForce()));
+                        new XYChart.Data<Number, Number>(mostRecentDataPacket.getFilteredXPot(), mostRecentDataPacket.getFilteredForce() - gasForce));
             } else {
                 forceCurrentSample2.getData().add(
-                        new XYChart.Data<Number, Number>(MeasurementSystemUnitManager.mmToInches(mostRecentDataPacket.getFilteredXPot()), MeasurementSystemUnitManager.newtonToPoundForce(mostRecentDataPacket.getFilteredForce())));
+                        new XYChart.Data<Number, Number>(MeasurementSystemUnitManager.mmToInches(mostRecentDataPacket.getFilteredXPot()), MeasurementSystemUnitManager.newtonToPoundForce(mostRecentDataPacket.getFilteredForce() - gasForce)));
             }
             chartCurrentPointCounter++;
             // From the second point on, the oldest is removed right after adding, so the series
@@ -681,8 +684,8 @@ public class FXMLTabBaseController implements Initializable {
                     chartPointCounter++;
                     // Timestamps are divided by 1,000,000 for the x axis: 2,500,000 plots at 2.5.
                     sampleTime = (newPacket.getTimeStamp() / 1000000.0);
-                    forceReal = newPacket.getForce();
-                    forceFiltered = newPacket.getFilteredForce();
+                    forceReal = newPacket.getForce() - gasForce;
+                    forceFiltered = newPacket.getFilteredForce() - gasForce;
                     speed = newPacket.getVelAng();
                     position = newPacket.getXPot();
                     positionFiltered = newPacket.getFilteredXPot();

@@ -1426,8 +1426,8 @@ public class FXMLTabCompareController implements Initializable
         
     /**
      * Loads a file into the first slot whose name field is empty. If all twelve are taken, the
-     * file is ignored. The slot's show box is left unchanged, so the mode-redraw methods keep that
-     * slot empty unless the box is already checked.
+     * file is ignored. After a successful analysis the slot's show box is enabled and ticked, as
+     * with the slot's Load button.
      */
     public void automaticLogLoad(File file)
     {
@@ -1462,6 +1462,10 @@ public class FXMLTabCompareController implements Initializable
                     }
                     textFieldList.get(freePosition).setText(name);
                     plotAnalizedData(freePosition);
+
+                    CheckBox showCheckBox = showCheckList.get(freePosition);
+                    showCheckBox.setDisable(false);
+                    showCheckBox.setSelected(true);
                 }
             }
         }
