@@ -194,8 +194,8 @@ public class FXMLTabBaseController implements Initializable {
     }
 
     /**
-     * Nothing to do on the click: plotTime reads the check box for every packet it plots, and
-     * while it is ticked subtracts the gas force measured by Offset from the plotted force.
+     * Nothing to do on the click: plotTime reads the check box on every tick, and while it is
+     * ticked subtracts the gas force measured by Offset from the force it plots.
      *
      * @param event
      */

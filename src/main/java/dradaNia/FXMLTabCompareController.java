@@ -1398,36 +1398,44 @@ public class FXMLTabCompareController implements Initializable
 		{
 			Button loadButton = (Button)event.getSource();
 			index = loadButtonList.indexOf(loadButton);
-			// All fields and the chart are updated only after the analysis succeeds; on failure
-			// the slot keeps whatever it showed before.
-			Boolean analizeSucces = analizeDataLoFile(file, index);
+			loadLogInSlot(file, index);
+		}
+	}
 
-			if (analizeSucces)
+	/**
+	 * Analyses the file for the slot and, on success, names the slot, plots it and enables and
+	 * ticks its show box. Used by the slot's Load button and by automaticLogLoad.
+	 */
+	private void loadLogInSlot(File file, int index)
+	{
+		// All fields and the chart are updated only after the analysis succeeds; on failure
+		// the slot keeps whatever it showed before.
+		Boolean analizeSucces = analizeDataLoFile(file, index);
+
+		if (analizeSucces)
+		{
+			String name = file.getName();
+			// Strips only the last extension: "run.2.ukd" becomes "run.2". A name like ".ukd",
+			// whose dot is at position 0, is kept whole.
+			int pos = name.lastIndexOf(".");
+			if (pos > 0)
 			{
-				String name = file.getName();
-				// Strips only the last extension: "run.2.ukd" becomes "run.2". A name like ".ukd",
-				// whose dot is at position 0, is kept whole.
-				int pos = name.lastIndexOf(".");
-				if (pos > 0)
-				{
-					name = name.substring(0, pos);
-				}
-				textFieldList.get(index).setText(name);
-				// Plotting happens before the box is ticked. Setting the selection in code fires
-				// no ActionEvent, so handleShowAction does not run a second time here.
-				plotAnalizedData(index);
-				
-				CheckBox showCheckBox = showCheckList.get(index);
-				showCheckBox.setDisable(false);
-				showCheckBox.setSelected(true);
+				name = name.substring(0, pos);
 			}
+			textFieldList.get(index).setText(name);
+			// Plotting happens before the box is ticked. Setting the selection in code fires
+			// no ActionEvent, so handleShowAction does not run a second time here.
+			plotAnalizedData(index);
+			
+			CheckBox showCheckBox = showCheckList.get(index);
+			showCheckBox.setDisable(false);
+			showCheckBox.setSelected(true);
 		}
 	}
         
     /**
      * Loads a file into the first slot whose name field is empty. If all twelve are taken, the
-     * file is ignored. After a successful analysis the slot's show box is enabled and ticked, as
-     * with the slot's Load button.
+     * file is ignored. The slot is then loaded as with its Load button.
      */
     public void automaticLogLoad(File file)
     {
@@ -1450,23 +1458,7 @@ public class FXMLTabCompareController implements Initializable
             
             if (foundFreePosition)
             {
-                Boolean analizeSucces = analizeDataLoFile(file, freePosition);
-
-                if (analizeSucces)
-                {
-                    String name = file.getName();
-                    int pos = name.lastIndexOf(".");
-                    if (pos > 0)
-                    {
-                        name = name.substring(0, pos);
-                    }
-                    textFieldList.get(freePosition).setText(name);
-                    plotAnalizedData(freePosition);
-
-                    CheckBox showCheckBox = showCheckList.get(freePosition);
-                    showCheckBox.setDisable(false);
-                    showCheckBox.setSelected(true);
-                }
+                loadLogInSlot(file, freePosition);
             }
         }
     }
