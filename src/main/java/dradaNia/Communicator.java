@@ -157,9 +157,10 @@ public class Communicator implements SerialPortEventListener {
      * @throws java.io.IOException
      */
     public void connect() throws IOException {
-    	// The decoder buffer is flushed before every connect attempt, even when no port is then
-    	// opened.
+    	// The decoder buffer and the partial packet are flushed before every connect attempt, even
+    	// when no port is then opened.
     	PacketDecoder.flushBuffer();
+    	incomingPacket = "";
         // check if a port is available
         if (!comPortListChoiceBox.getItems().isEmpty()) {
             String selectedPort = null;
@@ -186,16 +187,17 @@ public class Communicator implements SerialPortEventListener {
                 CommPort commPort = selectedPortIdentifier.open("SerialPortControlPanel", TIMEOUT);
                 serialPort = (SerialPort) commPort;
                 // The connected flag is set before the parameters are applied. If
-                // setSerialPortParameters throws, the IOException branch below closes the port and
-                // rethrows.
+                // setSerialPortParameters throws, the IOException branch below closes the port,
+                // clears the flag and rethrows.
                 setConnected(true);
                 setSerialPortParameters();
                 
                 R.footerPanelStatus.setStatusIsConnected(true);
                 
                 logText = selectedPort + " opened successfully.\n";
+                String text = logText;
                 Platform.runLater(() -> {
-                    logTextArea.appendText(logText);
+                    logTextArea.appendText(text);
                 });
                 
             }  catch (NoSuchPortException e) {
@@ -205,12 +207,14 @@ public class Communicator implements SerialPortEventListener {
                 throw new IOException(e.getMessage());
             } catch (IOException e) {
                 // Reached from setSerialPortParameters after the port was opened, so serialPort is
-                // set here.
+                // set here; the port is closed and the connected flag cleared.
                 serialPort.close();
+                setConnected(false);
                 throw e;
             } catch (Exception e) {
-                // Any other exception only sets logText, and the method returns without throwing.
+                // Any other exception is passed on as an IOException with its text.
                 logText = "Failed to open " + selectedPort + "(" + e.toString() + ")";
+                throw new IOException(logText, e);
             }
         }
         else {
@@ -252,8 +256,9 @@ public class Communicator implements SerialPortEventListener {
 
         } catch (TooManyListenersException e) {
             logText = "Too many listeners. (" + e.toString() + ")";
+            String text = logText;
             Platform.runLater(() -> {
-                logTextArea.appendText(logText);
+                logTextArea.appendText(text);
             });
         }
 
@@ -275,19 +280,22 @@ public class Communicator implements SerialPortEventListener {
                 setConnected(false);
                 R.footerPanelStatus.setStatusIsConnected(false);
                 logText = selectedPort + " disconnected.\n";
+                String text = logText;
                 Platform.runLater(() -> {
-                    logTextArea.appendText(logText);
+                    logTextArea.appendText(text);
                 });
             } catch (IOException e) {
                 logText = "Failed to close serial port." + "(" + e.toString() + ")";
+                String text = logText;
                 Platform.runLater(() -> {
-                    logTextArea.appendText(logText);
+                    logTextArea.appendText(text);
                 });
             }
         } else {
             logText = "No connection to close.\n";
+            String text = logText;
             Platform.runLater(() -> {
-                logTextArea.appendText(logText);
+                logTextArea.appendText(text);
             });
         }
     }

@@ -167,8 +167,9 @@ public class CommunicatorJserialcomm {
      * @throws java.io.IOException
      */
     public void connect() throws IOException {
-    	// The decoder buffer is flushed before every connect attempt.
+    	// The decoder buffer and the partial packet are flushed before every connect attempt.
     	PacketDecoder.flushBuffer();
+    	incomingPacket = "";
         // check if a port is available
         if (!comPortListChoiceBox.getItems().isEmpty()) {
             String selectedPort = null;
@@ -191,22 +192,28 @@ public class CommunicatorJserialcomm {
                     R.logger.log(Level.SEVERE, "Error: Serial Port Do Not Exist");
                 }
                 else {
+	                boolean opened = false;
 	                try {
-	                	selectedSerialPort.openPort();	                	
+	                	opened = selectedSerialPort.openPort();	                	
 	    	        } catch (Exception e) {
 	    	        	R.logger.log(Level.SEVERE, "Error opening COM. ", e);
 	    	        	}
+	                // openPort returns false for a busy port or one without access rights.
+	                if (!opened) {
+	                	throw new SerialPortIOException(selectedSerialPort.getDescriptivePortName() + " is busy or access is denied");
+	                }
                 
 		            setConnected(true);
 		            // A parameter failure here becomes an IOException, and the branch below closes
-		            // the port.
+		            // the port and clears the flag.
 		            setSerialPortParameters();		            
 		            R.footerPanelStatus.setStatusIsConnected(true);
 		            
 		            logText = selectedSerialPort.getDescriptivePortName() + " " + selectedSerialPort.getPortDescription() +  " opened successfully.\n";
 		            
+		            String text = logText;
 		            Platform.runLater(() -> {
-		                logTextArea.appendText(logText);
+		                logTextArea.appendText(text);
 		            });
 		         }
                 
@@ -216,12 +223,15 @@ public class CommunicatorJserialcomm {
                 logText = selectedPort + " is in use. (" + e.toString() + ")";
                 throw new IOException(e.getMessage());
             } catch (IOException e) {            	
-            	// Closes the port opened above before passing the parameter error on.
+            	// Closes the port opened above and clears the connected flag before passing the
+            	// parameter error on.
             	selectedSerialPort.closePort();
+            	setConnected(false);
                 throw e;
             } catch (Exception e) {
-                // Any other exception only sets logText, and the method returns normally.
+                // Any other exception is passed on as an IOException with its text.
                 logText = "Failed to open " + selectedPort + "(" + e.toString() + ")";
+                throw new IOException(logText, e);
             }
         }
         else {
@@ -301,19 +311,22 @@ public class CommunicatorJserialcomm {
                 setConnected(false);
                 R.footerPanelStatus.setStatusIsConnected(false);
                 logText = selectedSerialPort + " disconnected.\n";
+                String text = logText;
                 Platform.runLater(() -> {
-                    logTextArea.appendText(logText);
+                    logTextArea.appendText(text);
                 });
             } catch (IOException e) {
                 logText = "Failed to close serial port." + "(" + e.toString() + ")";
+                String text = logText;
                 Platform.runLater(() -> {
-                    logTextArea.appendText(logText);
+                    logTextArea.appendText(text);
                 });
             }
         } else {
             logText = "No connection to close.\n";
+            String text = logText;
             Platform.runLater(() -> {
-                logTextArea.appendText(logText);
+                logTextArea.appendText(text);
             });
         }
     }

@@ -363,9 +363,6 @@ public class FXMLTabBaseController implements Initializable {
             R.tabBaseStatus.setTestInProgress(false);
             stop();
         } else {
-            // The log is cleared as soon as a start is attempted, even if the dialog is later
-            // cancelled or refused.
-            R.logBase.clearDatabase();
             /* begin test*/
             Dialog<ButtonType> dialog = new Dialog<>();
             Stage stage = (Stage) dialog.getDialogPane().getScene().getWindow();
@@ -391,11 +388,11 @@ public class FXMLTabBaseController implements Initializable {
                     // startCommand, so the UI is blocked for that time.
                     Hal.setStroke(R.tabBaseStatus.getStrokeString().getValue().toString());
                     Thread.sleep(200);
-                    // startCommand receives the reference speed as it was before this start; only
-                    // afterwards is the reference set to 0 and the slider moved to match.
+                    // The reference speed is set to 0 before startCommand, which sends it, and the
+                    // slider is then moved to match.
+                    R.tabBaseStatus.setRefSpeed(0);
                     Hal.startCommand(R.tabBaseStatus.getRefSpeedInteger().getValue());
                     R.tabBaseStatus.setTestInProgress(true);
-                    R.tabBaseStatus.setRefSpeed(0);
                     updateSlider();
                     // resetGraph must run before play so the first refresh starts from cleared
                     // charts and a lastDataPacket marked for re-anchoring.

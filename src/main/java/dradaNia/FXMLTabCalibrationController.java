@@ -141,7 +141,8 @@ public class FXMLTabCalibrationController implements Initializable {
             measurementSystemString = "imperial";
         }
         // The file is read fully and closed before it is reopened for writing, because opening the
-        // FileOutputStream truncates it; loading first keeps the other keys such as language.
+        // FileOutputStream truncates it; loading first keeps the other keys such as language, and
+        // a file that cannot be read is left as it is.
         try (InputStream input = new FileInputStream("config.properties")) {
 
             prop = new Properties();
@@ -151,6 +152,7 @@ public class FXMLTabCalibrationController implements Initializable {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            return;
         }
         try (OutputStream output = new FileOutputStream("config.properties")) {
 
@@ -209,6 +211,7 @@ public class FXMLTabCalibrationController implements Initializable {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            return;
         }
         try (OutputStream output = new FileOutputStream("config.properties")) {
 
@@ -659,7 +662,7 @@ public class FXMLTabCalibrationController implements Initializable {
                 Hal.stopCommand();
             }
         } catch (IOException e) {
-            // not managed yet
+            message.setValue(message.getValue() + e.getMessage() + "\n");
         }
 
         // The streams are set up only when connected, and the listener is attached only if

@@ -54,6 +54,7 @@ public class FXMLTabSerialPortConfigurationController implements Initializable {
             JavaFXApplication.communicator.setBaudrate(new Integer(baudrateChoiceBox.getSelectionModel().getSelectedItem().toString()));
             JavaFXApplication.communicator.connect();
         } catch (IOException ioE) {
+            message.setValue(message.getValue() + ioE.getMessage() + "\n");
         }
         // Runs whether or not connect threw, and relies on getConnected to decide. The && keeps
         // initIOStream from running when not connected, and the listener is started only once the

@@ -24,6 +24,7 @@ import java.util.prefs.Preferences;
 
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
+import javafx.animation.PauseTransition;
 import javafx.animation.Timeline;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.value.ChangeListener;
@@ -1141,19 +1142,17 @@ public class FXMLTabTestController implements Initializable {
 
     /**
      * Runs on each tick. Once the status flag is false, it stops the timeline, clears the
-     * calibration flag, blocks the calling thread 5 seconds, sends the strkCal command, resets the
-     * button label, and then exports or warns depending on how the test ended.
+     * calibration flag, has the strkCal command sent 5 seconds later, resets the button label, and
+     * then exports or warns depending on how the test ended.
      */
     private void checkIfTestInProgress() {
         if (!R.tabTestStatus.getTestInProgress()) {
             // Stopping first keeps this handling from running again on later ticks.
             stop();
             R.tabCalibrationStatus.calibrationInProgress = false;
-            try {
-                Thread.sleep(5000);
-            } catch (InterruptedException e) {
-            }
-            Hal.strkCalCommand();
+            PauseTransition strkCalDelay = new PauseTransition(Duration.seconds(5));
+            strkCalDelay.setOnFinished(e -> Hal.strkCalCommand());
+            strkCalDelay.play();
             R.tabTestStatus.setStartButtonProperty(R.bundle.getString("Test_Button_Start"));
             // On a successful end, the user picks a file. A cancelled chooser returns null and
             // nothing is written. Otherwise the log is exported with the note text, and a
@@ -1181,7 +1180,8 @@ public class FXMLTabTestController implements Initializable {
 
                 stage.getIcons().add(new Image(this.getClass().getResource("icon.png").toString()));
 
-                dialog.showAndWait();
+                // A timeline tick may not wait on a dialog, so it is only shown.
+                dialog.show();
             }
         }
     }
@@ -1460,13 +1460,13 @@ public class FXMLTabTestController implements Initializable {
             prefs.put("filePath", file.getParent());
 
             // Update the stage title.
-            R.applicationStage.setTitle("AddressApp - " + file.getName());
+            R.applicationStage.setTitle(JavaFXApplication.TITLE + " - " + file.getName());
         } else {
             // A null file removes the key and resets the window title.
             prefs.remove("filePath");
 
             // Update the stage title.
-            R.applicationStage.setTitle("AddressApp");
+            R.applicationStage.setTitle(JavaFXApplication.TITLE);
         }
     }
 

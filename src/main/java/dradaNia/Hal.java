@@ -21,7 +21,7 @@ public class Hal {
         // Format speed as int to avoid decimal point
         final String refSpeed = String.format("%.0f", needSpeed);
         // Compose command with parameters
-        final String message = "START " + 10 + "\r\n";
+        final String message = "START " + refSpeed + "\r\n";
         JavaFXApplication.communicator.writeCommand(message);
     }
 

@@ -47,6 +47,10 @@ import javafx.stage.Stage;
  */
 public class JavaFXApplication extends Application {
     static Logger logger = Logger.getLogger(JavaFXApplication.class.getName());
+    /**
+     * The main window's title; a saved test log adds its file name after it.
+     */
+    static final String TITLE = "Northwind Dynamics - DYNO SOFT v4.2.0";
     
     /**
      * Set only at the end of start, so it is null until the window has been shown.
@@ -202,7 +206,7 @@ try (InputStream input = new FileInputStream("config.properties")) {
         stage.setMinHeight(720);
 
         
-        stage.setTitle("Northwind Dynamics - DYNO SOFT v4.2.0");
+        stage.setTitle(TITLE);
         stage.setScene(scene);
         if (R.applicationType == R.ApplicationType.STANDARD) {
             stage.getIcons().add(new Image(getClass().getResource("icon_20.png").toString()));

@@ -12,6 +12,7 @@ package dradaNia;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.logging.Level;
 
@@ -95,7 +96,8 @@ public class PacketDecoder {
         // Fields are split on commas. StringTokenizer skips empty fields, so "DATA,,5" yields only
         // the tokens DATA and 5.
         StringTokenizer st = new StringTokenizer(line, ",");
-        String packetType = st.nextToken();
+        // An empty packet has no type and is logged as unknown below.
+        String packetType = st.hasMoreTokens() ? st.nextToken() : "";
         // Type names are compared case-sensitively. Each branch consumes its values in a fixed
         // order.
         if(packetType.contentEquals("DATA")) {
@@ -103,8 +105,8 @@ public class PacketDecoder {
             // Check for Data packet and extract all data. If incorrect values are received, ignore control and
             // wait for the next message
             try {
-                // All seven fields are parsed before any status changes, so a malformed number
-                // anywhere aborts the packet with no effect beyond the log entry.
+                // All seven fields are parsed before any status changes, so a malformed or missing
+                // number anywhere aborts the packet with no effect beyond the log entry.
                 Long timeStamp = Long.parseLong(st.nextToken());
                 Double velSetPoint = Double.parseDouble(st.nextToken());
                 Double velAng = Double.parseDouble(st.nextToken());
@@ -140,7 +142,7 @@ public class PacketDecoder {
                     R.logBase.addDataPacket(lastDataPacket);                
                 }
            
-            } catch(NumberFormatException e) {
+            } catch(NumberFormatException | NoSuchElementException e) {
                R.logger.log(Level.SEVERE, "Error DATA PACKET: " + line, e);
             }
         } else if(packetType.contentEquals("DATATEST")) {
@@ -174,7 +176,7 @@ public class PacketDecoder {
                     R.logTest.addDataPacket(lastDataPacket);                
                 }
            
-            } catch(NumberFormatException e) {
+            } catch(NumberFormatException | NoSuchElementException e) {
                R.logger.log(Level.SEVERE, "Error DATATEST PACKET: " + line, e);
             }          
         } else if (packetType.contentEquals("STROKE")) {
@@ -200,8 +202,8 @@ public class PacketDecoder {
                 Platform.runLater(() -> mainApplication.showDialogAcquiredStroke(R.tabBaseStatus.getStrokeInteger().getValue().toString()));
                 Hal.setStroke(R.tabBaseStatus.getStrokeString().getValue().toString());
 
-            } catch (NumberFormatException e) {
-                // If the number is bad, only the stack trace is printed; stroke and limits keep
+            } catch (NumberFormatException | NoSuchElementException e) {
+                // If the number is bad or missing, only the stack trace is printed; stroke and limits keep
                 // their previous values.
                 e.printStackTrace();
             }  
@@ -222,7 +224,7 @@ public class PacketDecoder {
                     }
                     Platform.runLater(() -> mainApplication.showDialogAcquiredKStroke(linearPotentiometerResistance.toString()));
                 }
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NoSuchElementException e) {
                 e.printStackTrace();
             }  
         } else if (packetType.contentEquals("GAS")) {
@@ -232,7 +234,7 @@ public class PacketDecoder {
                 // The sign of the gas reading is inverted, as for the force in DATA packets.
                 Double gas = -Double.parseDouble(st.nextToken());
                 R.tabBaseStatus.setGas(gas);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NoSuchElementException e) {
                 e.printStackTrace();
             }
         } else if (packetType.contentEquals("STOP")) {
@@ -244,7 +246,7 @@ public class PacketDecoder {
             Platform.runLater(()-> R.tabBaseStatus.setTestStopReason(TabBaseStatus.StopReasonType.NORMAL));
             Platform.runLater(()-> R.tabTestStatus.setTestInProgress(false));
             Platform.runLater(()-> R.tabTestStatus.setTestSuccessfullyEnded(true));
-            Platform.runLater(()-> R.tabBaseStatus.setTestStopReason(TabBaseStatus.StopReasonType.NORMAL));
+            Platform.runLater(()-> R.tabTestStatus.setTestStopReason(TabTestStatus.StopReasonType.NORMAL));
         } else if (packetType.contentEquals("OVERLOAD")) {
             // Test ended for overload: stop the test and warn the user
             Platform.runLater(()-> R.tabBaseStatus.setTestInProgress(false));

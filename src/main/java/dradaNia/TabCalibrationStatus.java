@@ -112,7 +112,8 @@ public class TabCalibrationStatus{
     /**
      * Writes R.parametriConfigurazioneBanco to parameters.cnf in the working directory, replacing
      * the previous file. Open, write and close each have their own handler, and IOExceptions at
-     * any step are logged at SEVERE level instead of thrown.
+     * any step are logged at SEVERE level instead of thrown; a file that cannot be opened is left
+     * unwritten.
      */
     public void serializeAllParameter(){
 		ObjectOutputStream out = null;
@@ -120,8 +121,10 @@ public class TabCalibrationStatus{
 			out = new ObjectOutputStream(new FileOutputStream("parameters.cnf"));
 		} catch (FileNotFoundException ex) {
 			R.logger.log(Level.SEVERE,"Configuration file parameters.cnf not found.", ex);
+			return;
 		} catch (IOException ex){
 			R.logger.log(Level.SEVERE,null, ex);
+			return;
 		}
 		try {
 			out.writeObject(R.parametriConfigurazioneBanco);
@@ -167,8 +170,10 @@ public class TabCalibrationStatus{
 			out = new ObjectOutputStream(new FileOutputStream("memo.cnf"));
 		} catch (FileNotFoundException ex) {
 			R.logger.log(Level.SEVERE,"Memo file memo.cnf not found.");
+			return;
 		} catch (IOException ex){
 			R.logger.log(Level.SEVERE,null, ex);
+			return;
 		}
 		try {
 			out.writeObject(R.memoBanco);
@@ -261,6 +266,7 @@ public class TabCalibrationStatus{
 			} catch (ClassNotFoundException ex) {
 				R.logger.log(Level.SEVERE,"ClassNotFoundException:", ex); 
 			}
+			ois.close();
 		} catch (FileNotFoundException ex) {
 			R.logger.log(Level.SEVERE,"Configuration file parameters.cnf not found.", ex);
 		} catch (IOException ex) {
@@ -292,6 +298,7 @@ public class TabCalibrationStatus{
 			} catch (ClassNotFoundException ex) {
 				R.logger.log(Level.SEVERE,null, ex); 
 			}
+			ois.close();
 		} catch (FileNotFoundException e) {
 			R.logger.log(Level.SEVERE,null, e);
 		} catch (IOException e) {

@@ -46,6 +46,12 @@ class HalTest {
     }
 
     @Test
+    void freeRunStartSendsTheRequestedSpeed() {
+        Hal.startCommand(250);
+        assertEquals("START 250\r\n", sent.toString());
+    }
+
+    @Test
     void tableWithAnEmptyFirstRowSendsNothing() {
         Hal.table(rows(0, 100), rows(5, 5));
         Hal.table(rows(100, 100), rows(0, 5));

@@ -14,7 +14,8 @@ import org.junit.jupiter.params.provider.ValueSource;
 /*
  * Runs without a display. STROKE and STRK_CAL end by posting a dialog with Platform.runLater,
  * which throws when no JavaFX toolkit runs: decodeUntilDialog checks what such a packet changes
- * before that. STOP, OVERLOAD and EMERGENCY only post to the toolkit and are not tested here.
+ * before that. STOP, OVERLOAD and EMERGENCY only post to the toolkit and are tested in
+ * PacketDecoderStopTest.
  */
 class PacketDecoderTest {
 
@@ -49,6 +50,14 @@ class PacketDecoderTest {
         assertEquals(314, R.tabBaseStatus.getMeasuredSpeedInteger().get());
         assertEquals(19, R.tabBaseStatus.testGetTemperatureInteger());
         assertEquals(-1, R.logTest.getLastDataPacket().getIdx());
+        assertEquals("", PacketDecoder.charStream);
+    }
+
+    @Test
+    void shortOrEmptyPacketIsSkippedAndTheNextOneDecoded() {
+        PacketDecoder.addCharacters("DATA,1000,300,2#\nDATATEST,5#\n#\nGAS,-12.5#\n");
+        assertEquals(12.5, R.tabBaseStatus.getGasDouble().get());
+        assertEquals(-1, R.logBase.getLastDataPacket().getIdx());
         assertEquals("", PacketDecoder.charStream);
     }
 

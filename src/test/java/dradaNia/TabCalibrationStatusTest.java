@@ -46,4 +46,24 @@ class TabCalibrationStatusTest {
         new TabCalibrationStatus().updateLoadCellParameter(350);
         assertEquals(350.0, new TabCalibrationStatus().getLoadCellDouble().get());
     }
+
+    @Test
+    void settingsThatCannotBeWrittenKeepTheirNewValuesInMemory() throws Exception {
+        TabCalibrationStatus status = new TabCalibrationStatus();
+        Files.deleteIfExists(Paths.get("parameters.cnf"));
+        Files.deleteIfExists(Paths.get("memo.cnf"));
+        Files.createDirectory(Paths.get("parameters.cnf"));
+        Files.createDirectory(Paths.get("memo.cnf"));
+        try {
+            status.updateLoadCellParameter(500);
+            status.getStringRefSpeed(0).set("333");
+            status.updateMemo(1);
+            status.serializeAllMemo();
+            assertEquals(500.0, status.getLoadCellDouble().get());
+            assertEquals(333, R.memoBanco.getMemo1_v()[0]);
+        } finally {
+            Files.delete(Paths.get("parameters.cnf"));
+            Files.delete(Paths.get("memo.cnf"));
+        }
+    }
 }
