@@ -19,12 +19,12 @@ import java.util.Iterator;
 import java.util.ListIterator;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.TimerTask;
 import java.util.logging.Level;
 import java.util.prefs.Preferences;
 
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
-import javafx.animation.PauseTransition;
 import javafx.animation.Timeline;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.value.ChangeListener;
@@ -1150,9 +1150,14 @@ public class FXMLTabTestController implements Initializable {
             // Stopping first keeps this handling from running again on later ticks.
             stop();
             R.tabCalibrationStatus.calibrationInProgress = false;
-            PauseTransition strkCalDelay = new PauseTransition(Duration.seconds(5));
-            strkCalDelay.setOnFinished(e -> Hal.strkCalCommand());
-            strkCalDelay.play();
+            // Sent from the timer's thread, so neither the user interface nor the save dialog
+            // waits for it.
+            JavaFXApplication.timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    Hal.strkCalCommand();
+                }
+            }, 5000);
             R.tabTestStatus.setStartButtonProperty(R.bundle.getString("Test_Button_Start"));
             // On a successful end, the user picks a file. A cancelled chooser returns null and
             // nothing is written. Otherwise the log is exported with the note text, and a
