@@ -1,8 +1,8 @@
 /*
  * Loads two comma-separated numeric files into two lists of AnalizedDataPacket, one packet per
- * line, then derives a velocity grouping and two CSV exports from them. importData clears all
- * state, parses file1 into data1 and file2 into data2 through nextData and getRaw, and closes both
- * scanners. Only then does it build m2DistinctVelocity, so that grouping always reflects the
+ * numeric line, then derives a velocity grouping and two CSV exports from them. importData clears
+ * all state, parses file1 into data1 and file2 into data2 through nextData and getRaw, and closes
+ * both scanners. Only then does it build m2DistinctVelocity, so that grouping always reflects the
  * latest import. The peak table export pairs data1 entries that sit at the same distance from its
  * middle index, and setM2DistinctVelocityList takes its velocities from the entries below that
  * middle.
@@ -57,11 +57,13 @@ public class DbAnalizedData {
             // Splitting on "\n" yields one token per line. A trailing "\r" from CRLF line ends
             // does no harm, because Double parsing ignores surrounding whitespace.
             scanner1.useDelimiter("\n");
-            // Each token adds one entry even when it fails to parse, in which case a null is
-            // stored. A header or malformed line therefore keeps its position instead of shifting
-            // later packets.
-            while(scanner1.hasNext())
-                data1.add(nextData(data1, scanner1));
+            // A token that fails to parse, such as a header or blank line, gives null and is not
+            // stored, so every entry is a packet and its index is its position.
+            while(scanner1.hasNext()){
+                AnalizedDataPacket packet = nextData(data1, scanner1);
+                if(packet != null)
+                    data1.add(packet);
+            }
         } catch (FileNotFoundException e) {
             // A missing file is only logged; the second file is still read.
             R.logger.log(Level.SEVERE, "File Analize1 not found", e);
@@ -71,8 +73,11 @@ public class DbAnalizedData {
         try {
             scanner2 = new Scanner(file2);
             scanner2.useDelimiter("\n");
-            while(scanner2.hasNext())
-                data2.add(nextData(data2, scanner2));
+            while(scanner2.hasNext()){
+                AnalizedDataPacket packet = nextData(data2, scanner2);
+                if(packet != null)
+                    data2.add(packet);
+            }
         } catch (FileNotFoundException e) {
             R.logger.log(Level.SEVERE, "File Analize2 not found", e);
         }
@@ -128,8 +133,7 @@ public class DbAnalizedData {
     }
     
     /**
-     * Returns the packet at i, which is null where that line did not parse; an index outside the
-     * list throws IndexOutOfBoundsException.
+     * Returns the packet at i; an index outside the list throws IndexOutOfBoundsException.
      */
     public AnalizedDataPacket getData1Packet(int i)
     {
@@ -178,37 +182,37 @@ public class DbAnalizedData {
     
   public void exportPeackVelocityTableToCsvFile(File file) throws FileNotFoundException
     {
-        PrintWriter pw = new PrintWriter(new FileOutputStream(file));
+        try (PrintWriter pw = new PrintWriter(new FileOutputStream(file))) {
         
-        // compose the column titles
-        pw.println("Speed [mm/s] , " +
-                "Fcomp [N] , " + 
-                "Freb [N] , " + 
-                "Progressivity coefficients Comp [-] , " + 
-                "Progressivity coefficients Rebound [-] , " + 
-                "Frequency [HZ] , " + 
-                "Dissipated energy Comp [J/Cycle] , " +
-                "Dissipated energy Rebound -[J/Cycle] , " +
-                "Damping coeff compression [Kg/s] , " +
-                "Damping coeff reb [-Kg/s] , " +
-                "Temperature [°C]");
-        pw.println("");
+            // compose the column titles
+            pw.println("Speed [mm/s] , " +
+                    "Fcomp [N] , " + 
+                    "Freb [N] , " + 
+                    "Progressivity coefficients Comp [-] , " + 
+                    "Progressivity coefficients Rebound [-] , " + 
+                    "Frequency [HZ] , " + 
+                    "Dissipated energy Comp [J/Cycle] , " +
+                    "Dissipated energy Rebound -[J/Cycle] , " +
+                    "Damping coeff compression [Kg/s] , " +
+                    "Damping coeff reb [-Kg/s] , " +
+                    "Temperature [°C]");
+            pw.println("");
         
-        // compose the row
-        for(int i=0; i< data1.size()/2+1; i++){
-            // Each row pairs the entries at size/2-i and size/2+i. The lower entry supplies speed
-            // and the compression values (fields 1 to 6); the upper entry supplies the rebound
-            // values (fields 2, 3, 5, 6) and temperature (field 12). With 11 packets the rows pair
-            // 5/5, 4/6, and so on down to 0/10, six rows in all.
-            AnalizedDataPacket packet_i = data1.get(data1.size()/2-i);
-            AnalizedDataPacket packet_k = data1.get(i + data1.size()/2 );
-            pw.println(packet_i.getField(1).toString() + " , " + packet_i.getField(2).toString() + " , " + packet_k.getField(2).toString() 
-                    + " , " + packet_i.getField(3).toString() + " , " + packet_k.getField(3).toString() + " , " + packet_i.getField(4).toString()
-                    + " , " + packet_i.getField(5).toString() + " , " + packet_k.getField(5).toString() + " , " + packet_i.getField(6).toString()
-                    + " , " + packet_k.getField(6).toString() + " , " + packet_k.getField(12).toString() );
+            // compose the row
+            for(int i=0; i< (data1.size()+1)/2; i++){
+                // Each row pairs the entries at size/2-i and size/2+i. The lower entry supplies speed
+                // and the compression values (fields 1 to 6); the upper entry supplies the rebound
+                // values (fields 2, 3, 5, 6) and temperature (field 12). With 11 packets the rows pair
+                // 5/5, 4/6, and so on down to 0/10, six rows in all; with 10, 5/5 down to 1/9.
+                AnalizedDataPacket packet_i = data1.get(data1.size()/2-i);
+                AnalizedDataPacket packet_k = data1.get(i + data1.size()/2 );
+                pw.println(packet_i.getField(1).toString() + " , " + packet_i.getField(2).toString() + " , " + packet_k.getField(2).toString() 
+                        + " , " + packet_i.getField(3).toString() + " , " + packet_k.getField(3).toString() + " , " + packet_i.getField(4).toString()
+                        + " , " + packet_i.getField(5).toString() + " , " + packet_k.getField(5).toString() + " , " + packet_i.getField(6).toString()
+                        + " , " + packet_k.getField(6).toString() + " , " + packet_k.getField(12).toString() );
+            }
+        
         }
-        
-        pw.close();
     }
   
   /**
@@ -217,31 +221,31 @@ public class DbAnalizedData {
    */
   public void exportAllDataToCsvFile(File file) throws FileNotFoundException
     {
-        PrintWriter pw = new PrintWriter(new FileOutputStream(file));
+        try (PrintWriter pw = new PrintWriter(new FileOutputStream(file))) {
         
-        // compose the column titles
-        pw.println("Angle [deg] , " +
-                "Speed Set [mm/s] , " + 
-                "Position [mm] , " + 
-                "Velocity [mm/s] , " + 
-                "Acceleration [mm/s^2] , " + 
-                "Load [N] , " + 
-                "Load Viscous [N] , " +
-                "Gas Load [N] , " +
-                "Hysteresis load [N] , " +
-                "Temperature [°C]");
-        pw.println("");
+            // compose the column titles
+            pw.println("Angle [deg] , " +
+                    "Speed Set [mm/s] , " + 
+                    "Position [mm] , " + 
+                    "Velocity [mm/s] , " + 
+                    "Acceleration [mm/s^2] , " + 
+                    "Load [N] , " + 
+                    "Load Viscous [N] , " +
+                    "Gas Load [N] , " +
+                    "Hysteresis load [N] , " +
+                    "Temperature [°C]");
+            pw.println("");
         
-        // compose the row
-        for(int i=0; i< data2.size(); i++){
-            AnalizedDataPacket packet_i = data2.get(i);
-            pw.println(packet_i.getField(1).toString() + " , " + packet_i.getField(2).toString() + " , " + packet_i.getField(3).toString() 
-                    + " , " + packet_i.getField(4).toString() + " , " + packet_i.getField(5).toString() + " , " + packet_i.getField(6).toString()
-                    + " , " + packet_i.getField(7).toString() + " , " + packet_i.getField(8).toString() + " , " + packet_i.getField(9).toString()
-                    + " , " + packet_i.getField(10).toString() );
+            // compose the row
+            for(int i=0; i< data2.size(); i++){
+                AnalizedDataPacket packet_i = data2.get(i);
+                pw.println(packet_i.getField(1).toString() + " , " + packet_i.getField(2).toString() + " , " + packet_i.getField(3).toString() 
+                        + " , " + packet_i.getField(4).toString() + " , " + packet_i.getField(5).toString() + " , " + packet_i.getField(6).toString()
+                        + " , " + packet_i.getField(7).toString() + " , " + packet_i.getField(8).toString() + " , " + packet_i.getField(9).toString()
+                        + " , " + packet_i.getField(10).toString() );
+            }
+        
         }
-        
-        pw.close();
     }
     
     /**
@@ -287,8 +291,11 @@ public class DbAnalizedData {
     
     void close()
     {
-        scanner1.close();
-        scanner2.close();
+        // A scanner is still null when its file was missing on the first import.
+        if(scanner1 != null)
+            scanner1.close();
+        if(scanner2 != null)
+            scanner2.close();
     }
     
     void clear()

@@ -1,8 +1,8 @@
 /*
  * Reads one comma-separated numeric file into a list of AnalizedSachsDataPacket, one entry per
- * line, and can write that list back out as a CSV with a header row. importData clears the list,
- * fills it through nextData and getRaw, then closes its scanner. The getters and the export work
- * on the list as last imported.
+ * numeric line, and can write that list back out as a CSV with a header row. importData clears the
+ * list, fills it through nextData and getRaw, then closes its scanner. The getters and the export
+ * work on the list as last imported.
  */
 package dradaNia;
 
@@ -29,8 +29,11 @@ public class DbAnalizedSachsData {
         try {
             scanner1 = new Scanner(file1);
             scanner1.useDelimiter("\n");
-            while(scanner1.hasNext())
-                data1.add(nextData(data1, scanner1));
+            while(scanner1.hasNext()){
+                AnalizedSachsDataPacket packet = nextData(data1, scanner1);
+                if(packet != null)
+                    data1.add(packet);
+            }
             // The close sits inside the try, so it runs only when the file was opened. A missing
             // file is logged and leaves the list empty.
             close(); // close scanner
@@ -45,8 +48,7 @@ public class DbAnalizedSachsData {
     }
     
     /**
-     * Returns the stored packet, null where its line did not parse; an out-of-range index throws
-     * IndexOutOfBoundsException.
+     * Returns the stored packet; an out-of-range index throws IndexOutOfBoundsException.
      */
     public AnalizedSachsDataPacket getData1Packet(int i)
     {
@@ -80,35 +82,35 @@ public class DbAnalizedSachsData {
      */
     public void exportAllDataToCsvFile(File file) throws FileNotFoundException
     {
-        PrintWriter pw = new PrintWriter(new FileOutputStream(file));
+        try (PrintWriter pw = new PrintWriter(new FileOutputStream(file))) {
         
-        // compose the column titles
-        pw.println("Angle [deg] , " +
-                "Speed Set [mm/s] , " + 
-                "Position [mm] , " + 
-                "Velocity [mm/s] , " + 
-                "Acceleration [mm/s^2] , " + 
-                "Load [N] , " + 
-                "Load Viscous [N] , " +
-                "Gas Load [N] , " +
-                "Hysteresis load [N] ");
-        pw.println("");
+            // compose the column titles
+            pw.println("Angle [deg] , " +
+                    "Speed Set [mm/s] , " + 
+                    "Position [mm] , " + 
+                    "Velocity [mm/s] , " + 
+                    "Acceleration [mm/s^2] , " + 
+                    "Load [N] , " + 
+                    "Load Viscous [N] , " +
+                    "Gas Load [N] , " +
+                    "Hysteresis load [N] ");
+            pw.println("");
         
-        // compose the row
-        for(int i=0; i< data1.size(); i++){
-            AnalizedSachsDataPacket packet_i = data1.get(i);
-            pw.println(packet_i.getField(1).toString() + " , " + packet_i.getField(2).toString() + " , " + packet_i.getField(3).toString() 
-                    + " , " + packet_i.getField(4).toString() + " , " + packet_i.getField(5).toString() + " , " + packet_i.getField(6).toString()
-                    + " , " + packet_i.getField(7).toString() + " , " + packet_i.getField(8).toString() + " , " + packet_i.getField(9).toString()
-                    + " , ");
+            // compose the row
+            for(int i=0; i< data1.size(); i++){
+                AnalizedSachsDataPacket packet_i = data1.get(i);
+                pw.println(packet_i.getField(1).toString() + " , " + packet_i.getField(2).toString() + " , " + packet_i.getField(3).toString() 
+                        + " , " + packet_i.getField(4).toString() + " , " + packet_i.getField(5).toString() + " , " + packet_i.getField(6).toString()
+                        + " , " + packet_i.getField(7).toString() + " , " + packet_i.getField(8).toString() + " , " + packet_i.getField(9).toString()
+                        + " , ");
+            }
+        
         }
-        
-        pw.close();
     }
 
     /**
      * A line with any unparsable piece, including an empty one, yields null, which importData
-     * still stores. The packet is built from its values alone, without an index.
+     * does not store. The packet is built from its values alone, without an index.
      */
     AnalizedSachsDataPacket nextData(ArrayList<AnalizedSachsDataPacket> packets, Scanner scanner)
     {

@@ -58,8 +58,11 @@ public class DbComparedData {
         try {
             scanner1 = new Scanner(file1);
             scanner1.useDelimiter("\n");
-            while(scanner1.hasNext())
-                data1.get(i).add(nextData(data1.get(i), scanner1));
+            while(scanner1.hasNext()){
+                AnalizedDataPacket packet = nextData(data1.get(i), scanner1);
+                if(packet != null)
+                    data1.get(i).add(packet);
+            }
         } catch (FileNotFoundException e) {
             R.logger.log(Level.SEVERE, "File1 not found", e);
         }
@@ -68,18 +71,24 @@ public class DbComparedData {
         try {
             scanner2 = new Scanner(file2);
             scanner2.useDelimiter("\n");
-            while(scanner2.hasNext())
-                data2.get(i).add(nextData(data2.get(i), scanner2));
+            while(scanner2.hasNext()){
+                AnalizedDataPacket packet = nextData(data2.get(i), scanner2);
+                if(packet != null)
+                    data2.get(i).add(packet);
+            }
         } catch (FileNotFoundException e) {
             R.logger.log(Level.SEVERE, "File2 not found", e);
         }
         
+        close(); // close scanner
+        
         // compose the table
-        for(int k=0; k< data1.get(i).size()/2+1; k++){
+        for(int k=0; k< (data1.get(i).size()+1)/2; k++){
             // Pairs the data1 entries that sit at the same distance from index size/2. With 11
-            // packets, k runs from 0 to 5 and pairs 5/5, 4/6, and so on down to 0/10. The lower
-            // entry gives speed, compression force and compression coefficient (fields 1 to 3);
-            // the upper entry gives the rebound force and coefficient (fields 2 and 3).
+            // packets, k runs from 0 to 5 and pairs 5/5, 4/6, and so on down to 0/10; with 10, k
+            // runs from 0 to 4 and pairs 5/5 down to 1/9. The lower entry gives speed, compression
+            // force and compression coefficient (fields 1 to 3); the upper entry gives the rebound
+            // force and coefficient (fields 2 and 3).
             AnalizedDataPacket packet_i = data1.get(i).get(data1.get(i).size()/2-k);
             AnalizedDataPacket packet_k = data1.get(i).get(k + data1.get(i).size()/2 );
             // "%.1f" formats with the default locale, so the decimal separator may be a comma. The
@@ -87,8 +96,6 @@ public class DbComparedData {
             tableData.get(i).add(new PeakVelocityData(String.format("%.1f", packet_i.getField(1) ), String.format("%.1f", packet_i.getField(2) ), String.format("%.1f", packet_k.getField(2) ), String.format("%.1f", packet_i.getField(3) ), String.format("%.1f", packet_k.getField(3) )));
             tableDataDouble.get(i).add(new PeakVelocityDataDouble(packet_i.getField(1).doubleValue(), packet_i.getField(2).doubleValue(), packet_k.getField(2).doubleValue(), packet_i.getField(3).doubleValue(), packet_k.getField(3).doubleValue() ));
         }
-              
-        close(); // close scanner
     }
     
     public void clearDatabase()
@@ -163,22 +170,22 @@ public class DbComparedData {
      */
     public void exportPeackVelocityTableToCsvFile(File file, int idx) throws FileNotFoundException
     {
-        PrintWriter pw = new PrintWriter(new FileOutputStream(file));
+        try (PrintWriter pw = new PrintWriter(new FileOutputStream(file))) {
         
-        // compose the row
-        for(int i=0; i< data1.get(idx).size()/2; i++){
-            AnalizedDataPacket packet_i = data1.get(idx).get(i);
-            AnalizedDataPacket packet_k = data1.get(idx).get(i + data1.get(idx).size()/2 );
-            pw.println(packet_i.getField(1).toString() + " , " + packet_i.getField(2).toString() + " , " + packet_k.getField(2).toString() 
-                    + " , " + packet_i.getField(3).toString() + " , " + packet_k.getField(3).toString());
+            // compose the row
+            for(int i=0; i< data1.get(idx).size()/2; i++){
+                AnalizedDataPacket packet_i = data1.get(idx).get(i);
+                AnalizedDataPacket packet_k = data1.get(idx).get(i + data1.get(idx).size()/2 );
+                pw.println(packet_i.getField(1).toString() + " , " + packet_i.getField(2).toString() + " , " + packet_k.getField(2).toString() 
+                        + " , " + packet_i.getField(3).toString() + " , " + packet_k.getField(3).toString());
+            }
+        
         }
-        
-        pw.close();
     }
 
     /**
      * Uses the same parsing rule as the other databases: any unparsable piece makes the line null,
-     * which is still stored. The index is the list size before adding.
+     * which importData does not store. The index is the list size before adding.
      */
     AnalizedDataPacket nextData(ArrayList<AnalizedDataPacket> packets, Scanner scanner)
     {
@@ -214,8 +221,11 @@ public class DbComparedData {
     
     void close()
     {
-        scanner1.close();
-        scanner2.close();
+        // A scanner is still null when its file was missing on the first import.
+        if(scanner1 != null)
+            scanner1.close();
+        if(scanner2 != null)
+            scanner2.close();
     }
     
     /**

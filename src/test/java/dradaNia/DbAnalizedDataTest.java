@@ -71,4 +71,43 @@ public class DbAnalizedDataTest {
         assertEquals("10.0 , 100.0 , 26.0 , 98.0 , -5.0 , 70.0 , -40.0 , 121.0 , -11.0 , 25.0", a.get(2));
         assertEquals("5.0 , 100.5 , 25.2 , 100.1 , 0.5 , 79.0 , -40.1 , 120.1 , -1.0 , 25.7", a.get(9));
     }
+
+    @Test
+    public void headerLinesAndAMissingFirstFileAreOnlySkipped(@TempDir Path dir) throws Exception {
+        Path f1 = dir.resolve("1.txt");
+        Path f2 = dir.resolve("2.txt");
+        Files.writeString(f1, "Row,Speed,Load\r\n" + Files.readString(data("outputData1.txt").toPath()));
+        Files.writeString(f2, "Row,Angle,Speed\n" + Files.readString(data("outputData2.txt").toPath()));
+        DbAnalizedData db = new DbAnalizedData();
+        db.importData(dir.resolve("missing.txt").toFile(), f2.toFile());
+
+        assertEquals(0, db.getM1().size());
+        assertEquals(8, db.getM2().size());
+
+        db.importData(f1.toFile(), f2.toFile());
+
+        assertEquals(5, db.getM1().size());
+        assertEquals(List.of(List.of(0, 1, 4), List.of(2, 3, 6)), groups(db));
+    }
+
+    @Test
+    public void peakTableOfAnEvenOrEmptyFirstFile(@TempDir Path dir) throws Exception {
+        Path f1 = dir.resolve("1.txt");
+        File table = dir.resolve("table.csv").toFile();
+        Files.write(f1, Files.readAllLines(data("outputData1.txt").toPath()).subList(0, 4));
+        DbAnalizedData db = new DbAnalizedData();
+        db.importData(f1.toFile(), data("outputData2.txt"));
+
+        db.exportPeackVelocityTableToCsvFile(table);
+
+        List<String> t = Files.readAllLines(table.toPath(), Charset.defaultCharset());
+        assertEquals(4, t.size());
+        assertEquals("100.0 , -40.0 , 55.0 , 0.6 , 0.7 , 0.6 , -1.4 , 1.9 , -400.0 , 550.0 , 25.4", t.get(3));
+
+        Files.write(f1, List.of());
+        db.importData(f1.toFile(), data("outputData2.txt"));
+        db.exportPeackVelocityTableToCsvFile(table);
+
+        assertEquals(2, Files.readAllLines(table.toPath(), Charset.defaultCharset()).size());
+    }
 }
