@@ -233,8 +233,7 @@ public class FXMLTabAnalizeController implements Initializable {
         
         // Redraws the current view whenever the velocity selection changes. "ALL" maps to filter
         // 0, meaning every velocity group. Any other item is turned back into a whole mm/s value,
-        // because the update methods compare it with the truncated intValue of each group's field
-        // 2.
+        // because the update methods compare it with the rounded field 2 of each group.
         velocityFilterChoiceBox.getSelectionModel().selectedIndexProperty().addListener(new ChangeListener<Number>() {
             @Override
             public void changed(ObservableValue<? extends Number> observableValue, Number number, Number number2) {
@@ -349,9 +348,9 @@ public class FXMLTabAnalizeController implements Initializable {
                             updateDataModelPeackVelocity();
                             plotPeakVelocity();
                         }
-                    }
 
-                    plotIndicatorsAndTable();
+                        plotIndicatorsAndTable();
+                    }
                     
                 }catch (NumberFormatException e) {
                     R.logger.log(Level.SEVERE,"velocityFilterChoiceBox error" , e);
@@ -1164,7 +1163,7 @@ public class FXMLTabAnalizeController implements Initializable {
                     });
 
                 }else{
-                    double gasTrust = MeasurementSystemUnitManager.newtonToPoundForce(m1.get(0).getField(9));
+                    double gasTrust = m1.get(0).getField(9);
                     m1.stream().forEach((packet) -> {
                         if(gasCheckBox.isSelected()){
                             dataSeriesPeackVelocity.getData().add(new XYChart.Data<>(Math.abs(MeasurementSystemUnitManager.mmToInches(packet.getField(1))), MeasurementSystemUnitManager.newtonToPoundForce(packet.getField(2)+gasTrust)));
@@ -1225,15 +1224,15 @@ public class FXMLTabAnalizeController implements Initializable {
 
                         }
                     }else{
-                        // Finds the group whose first packet's field 2 truncates to the filter;
-                        // for example 50.7 gives 50 and matches a filter of 50. A later match
-                        // overrides an earlier one. If nothing matches, i stays 0 and the first
-                        // group is drawn. The group keeps its own series index, so its color is
-                        // the same as in the all-velocities view.
+                        // Finds the group whose first packet's field 2 rounds to the filter, as
+                        // the choice box shows it; for example 50.7 gives 51 and matches a filter
+                        // of 51. A later match overrides an earlier one. If nothing matches, i
+                        // stays 0 and the first group is drawn. The group keeps its own series
+                        // index, so its color is the same as in the all-velocities view.
                         int velIndex = 0;
                         int i = 0;
                         for (ArrayList<AnalizedDataPacket> m2_singleVelocity : m2DistinctVelocity) {
-                            if(m2_singleVelocity.get(0).getField(2).intValue() == velocityFilter){
+                            if(Math.round(m2_singleVelocity.get(0).getField(2)) == velocityFilter){
                                 i = velIndex; 
                             }
                             velIndex++;
@@ -1286,7 +1285,7 @@ public class FXMLTabAnalizeController implements Initializable {
                                         int velIndex = 0;
                                         int i = 0;
                                         for (ArrayList<AnalizedDataPacket> m2_singleVelocity : m2DistinctVelocity) {
-                                            if(m2_singleVelocity.get(0).getField(2).intValue() == velocityFilter){
+                                            if(Math.round(m2_singleVelocity.get(0).getField(2)) == velocityFilter){
                                                 i = velIndex; 
                                             }
                                             velIndex++;
@@ -1362,7 +1361,7 @@ public class FXMLTabAnalizeController implements Initializable {
                         int velIndex = 0;
                         int i = 0;
                         for (ArrayList<AnalizedDataPacket> m2_singleVelocity : m2DistinctVelocity) {
-                            if(m2_singleVelocity.get(0).getField(2).intValue() == velocityFilter){
+                            if(Math.round(m2_singleVelocity.get(0).getField(2)) == velocityFilter){
                                 i = velIndex; 
                             }
                             velIndex++;
@@ -1414,7 +1413,7 @@ public class FXMLTabAnalizeController implements Initializable {
                         int velIndex = 0;
                         int i = 0;
                         for (ArrayList<AnalizedDataPacket> m2_singleVelocity : m2DistinctVelocity) {
-                            if(m2_singleVelocity.get(0).getField(2).intValue() == velocityFilter){
+                            if(Math.round(m2_singleVelocity.get(0).getField(2)) == velocityFilter){
                                 i = velIndex; 
                             }
                             velIndex++;
@@ -1513,7 +1512,7 @@ public class FXMLTabAnalizeController implements Initializable {
         //Max Min position
         Iterator<AnalizedDataPacket> itr = m2.iterator();
         AnalizedDataPacket min = itr.next();
-        AnalizedDataPacket max = itr.next();
+        AnalizedDataPacket max = min;
         AnalizedDataPacket value;
         while(itr.hasNext()){   
             value = itr.next();
@@ -1545,7 +1544,7 @@ public class FXMLTabAnalizeController implements Initializable {
             if(R.currentSystemOfUnits == R.measurementUnit.metric){
                 tableData.add(new PeakVelocityData(String.format("%.1f", packet_i.getField(1)),String.format("%.1f", packet_i.getField(2)+f_gas),String.format("%.1f", packet_k.getField(2)+f_gas), String.format("%.1f", packet_i.getField(3)) , String.format("%.1f", packet_k.getField(3))));
             }else{
-                tableData.add(new PeakVelocityData(String.format("%.2f", MeasurementSystemUnitManager.mmPerSecondToInchesPerSecond(packet_i.getField(1))),String.format("%.1f", MeasurementSystemUnitManager.newtonToPoundForce(packet_i.getField(2)+f_gas)),String.format("%.1f", MeasurementSystemUnitManager.newtonToPoundForce(packet_k.getField(2)+f_gas)), String.format("%.1f", MeasurementSystemUnitManager.newtonToPoundForce(packet_i.getField(3))) , String.format("%.1f", MeasurementSystemUnitManager.newtonToPoundForce(packet_k.getField(3)))));
+                tableData.add(new PeakVelocityData(String.format("%.2f", MeasurementSystemUnitManager.mmPerSecondToInchesPerSecond(packet_i.getField(1))),String.format("%.1f", MeasurementSystemUnitManager.newtonToPoundForce(packet_i.getField(2)+f_gas)),String.format("%.1f", MeasurementSystemUnitManager.newtonToPoundForce(packet_k.getField(2)+f_gas)), String.format("%.1f", packet_i.getField(3)) , String.format("%.1f", packet_k.getField(3))));
             }
         }
 
@@ -1639,8 +1638,8 @@ public class FXMLTabAnalizeController implements Initializable {
      * Writes the note text back into the loaded log. The lines of currentLoadedLogfile are read,
      * the first 20 are replaced by the note lines, the whole is written to inputData.txt, and the
      * result is copied over currentLoadedLogfile, so its samples are kept whatever was loaded
-     * since. loadTestLog enables this button and sets currentLoadedLogfile together. An alert
-     * reports success or failure.
+     * since. loadTestLog enables this button and sets currentLoadedLogfile together, and disables
+     * it when a load fails. An alert reports success or failure.
      */
     @FXML
     protected void handleUpdateLogFileButtonAction(ActionEvent event) {
@@ -1715,8 +1714,8 @@ public class FXMLTabAnalizeController implements Initializable {
      * Runs the whole load: reset the UI, analyze the file, then on success set the flag and show
      * the name without its last extension ("run.01.ukd" becomes "run.01"). It then rebuilds all
      * three data models with filter 0, draws the peak view and enables log updates. On failure the
-     * results and UI are cleared. The flag is set before plotAnalizedData so the listener it
-     * triggers may redraw.
+     * results and UI are cleared and log updates disabled. The flag is set before plotAnalizedData
+     * so the listener it triggers may redraw.
      */
     protected void loadTestLog(File file) {
         if(file != null){           
@@ -1749,6 +1748,7 @@ public class FXMLTabAnalizeController implements Initializable {
                 R.tabAnalizedStatus.logSuccessfullyLoadedAndAnalized = false;
                 resetIndicatorsAndTable();
                 fileName.setText("");
+                updateLogButton.setDisable(true);
             }
         }        
     }
@@ -1860,7 +1860,7 @@ public class FXMLTabAnalizeController implements Initializable {
             try (Stream<String> stream = Files.lines(temp.toPath(), StandardCharsets.ISO_8859_1)) {
                 stream.iterator().forEachRemaining(s -> sb.append(s).append("\r\n") );
             }
-            String [] arr = sb.toString().split("\n");
+            String [] arr = sb.toString().split("\r\n");
                 
             //Prendo le prime 20 righe del file e scrivo il file inputNote.txt
             //I noteLines righe rappresentano le note
@@ -1887,16 +1887,16 @@ public class FXMLTabAnalizeController implements Initializable {
                               
             //Create new process.
                 try {
-                Runtime r = Runtime.getRuntime();
                 Process proc;
                 // On Windows the program runs through cmd /C with a single command string,
                 // resolved from the working directory. Elsewhere ./analize1 starts directly with
-                // relative paths. Standard output is read to its end before waitFor, so the child
-                // cannot block on a full pipe; the lines are discarded.
+                // relative paths. Standard error joins standard output, which is read to its end
+                // and closed before waitFor, so the child cannot block on a full pipe; the lines
+                // are discarded.
                 if(OsManager.getOsType() == OsManager.osTypes.windows){
                      //1° script
                     String[] arguments = new String[] { "cmd", "/C", "analize1.exe inputLog.txt outputData1.txt" };    
-                    proc = r.exec(arguments);
+                    proc = new ProcessBuilder(arguments).redirectErrorStream(true).start();
 
                     //Wait for the process to finish
                     InputStreamReader isr = new InputStreamReader(proc.getInputStream());
@@ -1904,12 +1904,13 @@ public class FXMLTabAnalizeController implements Initializable {
 
                     String line;           
                     while ((line = br.readLine()) != null);
+                    br.close();
 
                     proc.waitFor();
                 }else{
                     //1° script
                     String[] arguments = new String[] { "./analize1", "./inputLog.txt", "./outputData1.txt" };
-                    proc = r.exec(arguments);
+                    proc = new ProcessBuilder(arguments).redirectErrorStream(true).start();
 
                     //Wait for the process to finish
                     InputStreamReader isr = new InputStreamReader(proc.getInputStream());
@@ -1917,6 +1918,7 @@ public class FXMLTabAnalizeController implements Initializable {
 
                     String line;             
                     while ((line = br.readLine()) != null);
+                    br.close();
 
                     proc.waitFor();
                 }
@@ -1930,12 +1932,11 @@ public class FXMLTabAnalizeController implements Initializable {
             try {
                 // The second program follows the same pattern and writes outputData2.txt. It runs
                 // even if the first one failed, because each program has its own catch.
-                Runtime r = Runtime.getRuntime();
                 Process proc;
                 if(OsManager.getOsType() == OsManager.osTypes.windows){
                     //2° script
                     String[] arguments = new String[] { "cmd", "/C", "analize2.exe inputLog.txt outputData2.txt" };
-                    proc = r.exec(arguments);
+                    proc = new ProcessBuilder(arguments).redirectErrorStream(true).start();
 
                     //Wait for the process to finish
                     InputStreamReader isr = new InputStreamReader(proc.getInputStream());
@@ -1943,11 +1944,12 @@ public class FXMLTabAnalizeController implements Initializable {
 
                     String line;             
                     while ((line = br.readLine()) != null);
+                    br.close();
 
                     proc.waitFor();
                 }else{
                     String[] arguments = new String[] { "./analize2", "./inputLog.txt", "./outputData2.txt" };
-                    proc = r.exec(arguments);
+                    proc = new ProcessBuilder(arguments).redirectErrorStream(true).start();
 
                     //2° script
                     //Wait for the process to finish
@@ -1956,6 +1958,7 @@ public class FXMLTabAnalizeController implements Initializable {
 
                     String line;             
                     while ((line = br.readLine()) != null);
+                    br.close();
 
                     proc.waitFor();
                 }

@@ -1642,7 +1642,7 @@ public class FXMLTabCompareController implements Initializable
 			}
 	
 			//Split lines and save header in a separate file
-			String[] arr = sb.toString().split("\n");
+			String[] arr = sb.toString().split("\r\n");
 			
 			// The first 20 lines are the header, written to inputNote.txt. The log must hold at
 			// least 20 lines for the loop below.
@@ -1671,7 +1671,6 @@ public class FXMLTabCompareController implements Initializable
 			//Run external analysis and get outputData
 			try
 			{
-				Runtime r = Runtime.getRuntime();
 				Process proc;
 				
 				// On Windows the executable is started through "cmd /C" with a single command
@@ -1680,21 +1679,22 @@ public class FXMLTabCompareController implements Initializable
 				if (OsManager.getOsType() == OsManager.osTypes.windows)
 				{
 					String[] arguments = {"cmd", "/C", "analize1.exe inputLog.txt outputData1.txt"};
-					proc = r.exec(arguments);
+					proc = new ProcessBuilder(arguments).redirectErrorStream(true).start();
 				}
 				else
 				{
 					String[] arguments = {"./analize1", "./inputLog.txt", "./outputData1.txt"};
-					proc = r.exec(arguments);
+					proc = new ProcessBuilder(arguments).redirectErrorStream(true).start();
 				}
 				
 				InputStreamReader isr = new InputStreamReader(proc.getInputStream());
 				BufferedReader br = new BufferedReader(isr);
 				String line = null;
 
-				// Reading the process's standard output until it ends keeps the child from
-				// blocking on a full pipe before waitFor is reached.
+				// Standard error joins standard output. Reading it until it ends, then closing it,
+				// keeps the child from blocking on a full pipe before waitFor is reached.
 				while ((line = br.readLine()) != null) {}
+				br.close();
 				proc.waitFor();
 			}
 			catch (IOException | InterruptedException processException)
@@ -1704,18 +1704,17 @@ public class FXMLTabCompareController implements Initializable
 			
 			try
 			{
-				Runtime r = Runtime.getRuntime();
 				Process proc;
 								
 				if (OsManager.getOsType() == OsManager.osTypes.windows)
 				{
 					String[] arguments = {"cmd", "/C", "analize2.exe inputLog.txt outputData2.txt"};
-					proc = r.exec(arguments);
+					proc = new ProcessBuilder(arguments).redirectErrorStream(true).start();
 				}
 				else
 				{
 					String[] arguments = {"./analize2", "./inputLog.txt", "./outputData2.txt"};
-					proc = r.exec(arguments);
+					proc = new ProcessBuilder(arguments).redirectErrorStream(true).start();
 				}
 				
 				InputStreamReader isr = new InputStreamReader(proc.getInputStream());
@@ -1723,6 +1722,7 @@ public class FXMLTabCompareController implements Initializable
 				String line=null;
 
 				while ((line = br.readLine()) != null){}
+				br.close();
 				proc.waitFor();
 			}
 			catch (IOException | InterruptedException processException)
@@ -2057,7 +2057,7 @@ public class FXMLTabCompareController implements Initializable
 							Iterator itr = m2.iterator();
 							
 							AnalizedDataPacket min = (AnalizedDataPacket) itr.next();
-							AnalizedDataPacket max = (AnalizedDataPacket) itr.next();
+							AnalizedDataPacket max = min;
 							
 							while (itr.hasNext())
 							{
