@@ -14,7 +14,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 /*
  * Runs without a display. STROKE and STRK_CAL end by posting a dialog with Platform.runLater,
  * which throws when no JavaFX toolkit runs: decodeUntilDialog checks what such a packet changes
- * before that. STOP, OVERLOAD and EMERGENCY only post to the toolkit and are tested in
+ * before that. STOP, OVERLOAD and EMERGENCY only post to the toolkit; STOP is tested in
  * PacketDecoderStopTest.
  */
 class PacketDecoderTest {
