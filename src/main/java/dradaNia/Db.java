@@ -91,8 +91,6 @@ public class Db {
 	private DbDataPacket calculateFilteredDataPacket(DataPacket dataPacket){
     	// The new packet's index is the log size before it is added, so indices run 0, 1, 2 in
     	// arrival order.
-    	int datalogLength = dataLog.size();
-    	int filterDimension = filterCoefficients.length;
     	/*
     	 * DbDataPacket fields:
     	 * idx, timestamp, velset, velang, alpha, xpot, force,
@@ -145,7 +143,7 @@ public class Db {
         
         // Counts the '\n' characters in the note; the loop below adds newlines up to noteLines, so
         // a note with 3 newlines gets 17 more and a note with 20 or more gets none.
-        long lineCount = note.toString().chars().filter(ch -> ch == '\n').count();
+        long lineCount = note.chars().filter(ch -> ch == '\n').count();
         
         // pad the note section up to noteLines lines
         for(int i = 0; i < noteLines-lineCount; i++){

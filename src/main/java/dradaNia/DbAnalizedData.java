@@ -278,12 +278,9 @@ public class DbAnalizedData {
      */
     private String getRaw(Scanner scanner)
     {
-        String raw = new String("");
-        
         if(scanner.hasNext())
         {
-            raw = scanner.next();
-            return raw;
+            return scanner.next();
         }
         
         return null;

@@ -133,12 +133,9 @@ public class DbAnalizedSachsData {
     
     private String getRaw(Scanner scanner)
     {
-        String raw = new String("");
-        
         if(scanner.hasNext())
         {
-            raw = scanner.next();
-            return raw;
+            return scanner.next();
         }
         
         return null;

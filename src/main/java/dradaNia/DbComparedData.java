@@ -208,12 +208,9 @@ public class DbComparedData {
     
     private String getRaw(Scanner scanner)
     {
-        String raw = new String("");
-        
         if(scanner.hasNext())
         {
-            raw = scanner.next();
-            return raw;
+            return scanner.next();
         }
         
         return null;

@@ -87,9 +87,9 @@ public class FXMLDocumentController implements Initializable {
         }
         if(loadDataFromFile)
         {
-            // Index 2 is the tab selected before handing a log to the analyze controller, here and
-            // in the drop handler.
-            mainTabPane.getSelectionModel().select(2);
+            // The Analize tab is selected before handing a log to its controller, here and in the
+            // drop handler.
+            mainTabPane.getSelectionModel().select(analizeTab);
             analizeTabPageController.loadTestLog(file);
         }
         
@@ -109,25 +109,25 @@ public class FXMLDocumentController implements Initializable {
         });
         
         mainTabPane.setOnDragDropped(event -> {
-            Dragboard db = event.getDragboard();
+            Dragboard dragboard = event.getDragboard();
             boolean success = false;
             
             // On the compare tab every dropped file is passed to automaticLogLoad in dragboard
             // order; elsewhere only the first file is loaded. The compare tab is recognised by
             // comparing its text, ignoring case, with the localized "Document.Compare" string.
-            if(db.hasFiles()) {
-                Tab actualTab = mainTabPane.getSelectionModel().getSelectedItem();
+            if(dragboard.hasFiles()) {
+                Tab currentTab = mainTabPane.getSelectionModel().getSelectedItem();
                 
-                File file1 = db.getFiles().get(0);
-                if(file1 != null)
-                    if( actualTab.getText().equalsIgnoreCase(R.bundle.getString("Document.Compare"))) 
-                        db.getFiles().forEach((logFile) -> {
+                File droppedFile = dragboard.getFiles().get(0);
+                if(droppedFile != null)
+                    if( currentTab.getText().equalsIgnoreCase(R.bundle.getString("Document.Compare"))) 
+                        dragboard.getFiles().forEach((logFile) -> {
                             compareTabPageController.automaticLogLoad(logFile);
                         });
                     else{
                         // open the dropped log in the analize page
-                        mainTabPane.getSelectionModel().select(2);
-                        analizeTabPageController.loadTestLog(file1);
+                        mainTabPane.getSelectionModel().select(analizeTab);
+                        analizeTabPageController.loadTestLog(droppedFile);
                     }
                     
                 // The drop is reported complete whenever the dragboard held files.
@@ -144,9 +144,8 @@ public class FXMLDocumentController implements Initializable {
     private class ChangeListenerImpl implements ChangeListener<Tab>
     {
         @Override
-        public void changed(ObservableValue<? extends Tab> ov, Tab t, Tab t1) {
-            // t1 is the newly selected tab.
-            FXMLDocumentController.this.selectedTab = t1.getText();
+        public void changed(ObservableValue<? extends Tab> observable, Tab oldTab, Tab newTab) {
+            FXMLDocumentController.this.selectedTab = newTab.getText();
         }
     }
 

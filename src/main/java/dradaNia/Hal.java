@@ -77,14 +77,14 @@ public class Hal {
     }
 
     
-    public static void table(SimpleIntegerProperty[] refSpeedList, SimpleIntegerProperty[] getRefNCicleList) {
+    public static void table(SimpleIntegerProperty[] refSpeedList, SimpleIntegerProperty[] refNCicleList) {
         //table [speed:ncicles speed:ncicles] NO BLANK SPACE inside string 20:20 —> 480
         boolean exitCondition = false;
         String table = "";
         int counter = 0;
         
         // If the first speed or first cycle count is 0, the table is empty and no command is sent.
-        if ((refSpeedList[0].getValue() == 0) || (getRefNCicleList[0].getValue() == 0)) {
+        if ((refSpeedList[0].getValue() == 0) || (refNCicleList[0].getValue() == 0)) {
             exitCondition = true;
         }
         
@@ -92,13 +92,13 @@ public class Hal {
             // Each pair is written as speed:cycles with the cycle count multiplied by 24, then a
             // space. For speeds {50, 100, 0} and cycles {2, 3, 5} the loop builds "50:48 100:72 "
             // and stops at the zero speed.
-            table = table + String.format("%d", refSpeedList[counter].getValue()) + ":" + String.format("%d", getRefNCicleList[counter].getValue() * 24) + " ";
+            table = table + String.format("%d", refSpeedList[counter].getValue()) + ":" + String.format("%d", refNCicleList[counter].getValue() * 24) + " ";
             counter++;
             // at most 20 intervals
             if (counter < 20) {
                 // The next index is read only while counter is below 20, so at most indices 0 to
                 // 19 are used and a zero speed or cycle ends the table early.
-                if ((refSpeedList[counter].getValue() == 0) || (getRefNCicleList[counter].getValue() == 0)) {
+                if ((refSpeedList[counter].getValue() == 0) || (refNCicleList[counter].getValue() == 0)) {
                     exitCondition = true;
                 }
             } else {

@@ -43,8 +43,8 @@ public class MeasurementSystemUnitManager {
         return mmPerSecond * MM_SECOND_TO_INCHES_SECOND_RATIO;
     }
     
-    public static double inchesToMm(double inchesSecond) {
-        return inchesSecond * INCHES_TO_MM_RATIO;
+    public static double inchesToMm(double inches) {
+        return inches * INCHES_TO_MM_RATIO;
     }
     
     public static double inchesPerSecondToMmPerSecond(double inchesSecond) {

@@ -36,23 +36,19 @@ public class OsManager {
     //*******************************************************************************************************************
     public static String getOsInfo() {
         // A property the JVM does not define is concatenated as the text null instead of failing.
-        String osInfoStr = "Operating System: "
+        return "Operating System: "
                 + System.getProperty("os.arch") + " - "
                 + System.getProperty("os.name") + " - "
                 + System.getProperty("os.version");
-
-        return osInfoStr;
     }
 
     //*******************************************************************************************************************
     public static String getJavaInfo() {
-        String osInfoStr = "Java Runtime Environment (JRE): "
+        return "Java Runtime Environment (JRE): "
                 + System.getProperty("java.home") + " - "
                 + System.getProperty("java.vendor") + " - "
                 + System.getProperty("java.vendor.url") + " - "
                 + System.getProperty("java.version");
-
-        return osInfoStr;
     }
 
     //*******************************************************************************************************************

@@ -190,8 +190,8 @@ public class PacketDecoder {
                 R.tabTestStatus.setStrokeInteger(stroke.intValue());
                           
                 // Velocity limits depending on the stroke
-                Double vMin = (Math.PI*(double)R.tabTestStatus.getStrokeInteger().getValue())/5d;
-                Double vMax = (Math.PI*(double)R.tabTestStatus.getStrokeInteger().getValue())*6.65d;
+                Double vMin = (Math.PI*R.tabTestStatus.getStrokeInteger().getValue())/5d;
+                Double vMax = (Math.PI*R.tabTestStatus.getStrokeInteger().getValue())*6.65d;
                 // The limits are pi times the stroke divided by 5 and multiplied by 6.65, each
                 // truncated. Stroke 100 gives vMin 62 and vMax 2089.
                 R.tabTestStatus.setVmax(new Double(vMax.intValue()));

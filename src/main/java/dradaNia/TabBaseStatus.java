@@ -135,16 +135,16 @@ public class TabBaseStatus{
     }
     
     /**
-     * Linear scan for the entry with the smallest absolute distance to of. With
-     * availableStrokeList and of 37 the distances are 22, 12, 7, 3, 13 and larger, so 40 is
-     * returned. An empty list returns of unchanged.
+     * Linear scan for the entry with the smallest absolute distance to target. With
+     * availableStrokeList and target 37 the distances are 22, 12, 7, 3, 13 and larger, so 40 is
+     * returned. An empty list returns target unchanged.
      */
-    public int closest(int of, List<Integer> in) {
+    public int closest(int target, List<Integer> candidates) {
         int min = Integer.MAX_VALUE;
-        int closest = of;
+        int closest = target;
 
-        for (int v : in) {
-            final int diff = Math.abs(v - of);
+        for (int v : candidates) {
+            final int diff = Math.abs(v - target);
 
             // Only a strictly smaller distance replaces the current pick, so ties keep the earlier
             // entry: 35 against 30 and 40 returns 30.
@@ -213,9 +213,9 @@ public class TabBaseStatus{
     	// cast truncates, so 19 followed by 0 gives 17.1 and stores 17, and a single reading of 5
     	// into 0 stays 0.
     	double weight = 9d;
-    	double tmp = ((double)testTemperatureInteger*weight + temperature) / (weight+1);
+    	double average = (testTemperatureInteger*weight + temperature) / (weight+1);
     	
-        testTemperatureInteger = (int) tmp;     
+        testTemperatureInteger = (int) average;     
     }        
 
     public Integer testGetTemperatureInteger(){
@@ -333,7 +333,7 @@ public class TabBaseStatus{
         return "Stoke: " + strokeString;
     }
 
-    void setRefNCicleList(Integer integer, int i) {
+    void setRefNCicleList(Integer newRefNCicle, int i) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 	

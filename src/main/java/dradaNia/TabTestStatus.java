@@ -296,8 +296,8 @@ public class TabTestStatus {
         // Each reading weighs one tenth against nine tenths of the stored value, and the int cast
         // truncates toward zero: from 0, readings of 100 give 10, then 19, then 27 (27.1
         // truncated). From 0, any reading below 10 leaves the average at 0.
-        double tmp = (this.testTemperatureInteger * weight + temperature) / (weight+1);
-        this.testTemperatureInteger = (int)tmp;
+        double average = (this.testTemperatureInteger * weight + temperature) / (weight+1);
+        this.testTemperatureInteger = (int)average;
     }
 
     public Integer testGetTemperatureInteger() {
