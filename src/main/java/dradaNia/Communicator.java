@@ -229,18 +229,14 @@ public class Communicator implements SerialPortEventListener {
      * @return  boolean: if operation is done successfully returns true
      */
     public boolean initIOStream() {
-           // return value for whether opening the streams is successful or not
-        boolean successful = false;
-
         // Must follow a successful connect, because serialPort is null before it.
         try {
             input = serialPort.getInputStream();
             output = serialPort.getOutputStream();
-            successful = true;
-            return successful;
+            return true;
         } catch (IOException e) {
             logText = "I/O Streams failed to open. (" + e.toString() + ")";
-            return successful;
+            return false;
         }
     }
 

@@ -106,13 +106,7 @@ public class CommunicatorJserialcomm {
 
     public void searchForPorts() {
     	
-    	int len = SerialPort.getCommPorts().length;
-    	
-        SerialPort[] ports = new SerialPort[len];
-        
-        // Each getCommPorts call scans the ports again; the array returned here replaces the one
-        // allocated above.
-        ports = SerialPort.getCommPorts();
+        SerialPort[] ports = SerialPort.getCommPorts();
 
         comListOption.getItems().clear(); //resets the comList
         
@@ -144,11 +138,7 @@ public class CommunicatorJserialcomm {
      * */
     public boolean searchForExistingPort(SerialPort selectedSerialPort) {
     	
-    	int len = SerialPort.getCommPorts().length;
-    	
-        SerialPort[] ports = new SerialPort[len];
-        
-        ports = SerialPort.getCommPorts();
+        SerialPort[] ports = SerialPort.getCommPorts();
         
         for(SerialPort sp : ports) {
 			// Compares system port names rather than objects, so a port returned by a new scan

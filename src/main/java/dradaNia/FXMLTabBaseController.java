@@ -140,7 +140,7 @@ public class FXMLTabBaseController implements Initializable {
      * Tick spacing for both force axes: 250 in metric, or its newton-to-pound-force conversion in
      * imperial.
      */
-    private double forceGraphTickUnit_mm = 250;
+    private double forceGraphTickUnit_N = 250;
 
     //Limits
     double maxYaxis = 0;
@@ -386,7 +386,7 @@ public class FXMLTabBaseController implements Initializable {
                     R.logBase.clearDatabase();
                     // The stroke is sent first, then the FX thread sleeps 200 ms before
                     // startCommand, so the UI is blocked for that time.
-                    Hal.setStroke(R.tabBaseStatus.getStrokeString().getValue().toString());
+                    Hal.setStroke(R.tabBaseStatus.getStrokeString().getValue());
                     Thread.sleep(200);
                     // The reference speed is set to 0 before startCommand, which sends it, and the
                     // slider is then moved to match.
@@ -441,7 +441,7 @@ public class FXMLTabBaseController implements Initializable {
         }
 
         /* Speed slider start */
-        Tooltip customTooltip = new Tooltip(String.format("faster"));
+        Tooltip customTooltip = new Tooltip("faster");
         // Shortens the show delay of this tooltip.
         hackTooltipStartTiming(customTooltip);
         // The stroke field and the start button label are bound one-way to R.tabBaseStatus
@@ -453,11 +453,11 @@ public class FXMLTabBaseController implements Initializable {
         startButton.textProperty().bind(R.tabBaseStatus.getStartButtonProperty());
         
         
-        speedSlider.setMax(999);
-        speedSlider.setMin(0);
+        speedSlider.setMax(R.tabBaseStatus.MAX_SPEED);
+        speedSlider.setMin(R.tabBaseStatus.MIN_SPEED);
         // Integer division: (999 - 0) / 2 gives 499, so major ticks fall at 0 and 499 below the
         // 999 maximum.
-        speedSlider.setMajorTickUnit((999 - 0) / 2);
+        speedSlider.setMajorTickUnit((R.tabBaseStatus.MAX_SPEED - R.tabBaseStatus.MIN_SPEED) / 2);
 
         bottomTitledPane.setExpanded(false);
 
@@ -476,9 +476,9 @@ public class FXMLTabBaseController implements Initializable {
         xAxis.setUpperBound(4);
 
         if (R.currentSystemOfUnits == R.measurementUnit.metric) {
-            yAxis.setTickUnit(forceGraphTickUnit_mm);
+            yAxis.setTickUnit(forceGraphTickUnit_N);
         } else {
-            yAxis.setTickUnit(MeasurementSystemUnitManager.newtonToPoundForce(forceGraphTickUnit_mm));
+            yAxis.setTickUnit(MeasurementSystemUnitManager.newtonToPoundForce(forceGraphTickUnit_N));
         }
         yAxis.setMinorTickVisible(false);
         yAxis.setAutoRanging(false);
@@ -495,10 +495,10 @@ public class FXMLTabBaseController implements Initializable {
         xAxis2.setAutoRanging(true);
 
         if (R.currentSystemOfUnits == R.measurementUnit.metric) {
-            yAxis2.setTickUnit(forceGraphTickUnit_mm);
+            yAxis2.setTickUnit(forceGraphTickUnit_N);
 
         } else {
-            yAxis2.setTickUnit(MeasurementSystemUnitManager.newtonToPoundForce(forceGraphTickUnit_mm));
+            yAxis2.setTickUnit(MeasurementSystemUnitManager.newtonToPoundForce(forceGraphTickUnit_N));
         }
         yAxis2.setMinorTickVisible(false);
         // Position ticks every 5 units, mm or inches depending on the system.
@@ -632,21 +632,15 @@ public class FXMLTabBaseController implements Initializable {
                 measuredSpeedText.setText(Integer.toString(R.tabBaseStatus.getMeasuredSpeedInteger().get()));
                 temperatureTextField.setText(R.tabBaseStatus.testGetTemperatureInteger().toString());
 
-                String tmp = String.format("%.0f", maxLoad);
-                maxSpeedTextField.setText(tmp);
-                tmp = String.format("%.0f", minLoad);
-                minSpeedTextField.setText(tmp);
+                maxSpeedTextField.setText(String.format("%.0f", maxLoad));
+                minSpeedTextField.setText(String.format("%.0f", minLoad));
             } else {
-                String tmp = String.format("%.1f", MeasurementSystemUnitManager.mmPerSecondToInchesPerSecond(R.tabBaseStatus.getMeasuredSpeedInteger().get()));
-                measuredSpeedText.setText(tmp);
-                tmp = String.format("%d", (int) MeasurementSystemUnitManager.celsiusToFahrenheit(R.tabBaseStatus.testGetTemperatureInteger()));
-                temperatureTextField.setText(tmp);
+                measuredSpeedText.setText(String.format("%.1f", MeasurementSystemUnitManager.mmPerSecondToInchesPerSecond(R.tabBaseStatus.getMeasuredSpeedInteger().get())));
+                temperatureTextField.setText(String.format("%d", (int) MeasurementSystemUnitManager.celsiusToFahrenheit(R.tabBaseStatus.testGetTemperatureInteger())));
                 // Load extremes need no conversion here because the series they come from already
                 // hold converted values.
-                tmp = String.format("%.0f", maxLoad);
-                maxSpeedTextField.setText(tmp);
-                tmp = String.format("%.0f", minLoad);
-                minSpeedTextField.setText(tmp);
+                maxSpeedTextField.setText(String.format("%.0f", maxLoad));
+                minSpeedTextField.setText(String.format("%.0f", minLoad));
             }
 
             //Plotting the current sample
@@ -720,10 +714,10 @@ public class FXMLTabBaseController implements Initializable {
 
             // Only the time chart's filtered series is scanned; the position chart receives the
             // same force values.
-            ListIterator< XYChart.Data<Number, Number>> loadList = forceFilteredDataSeries.getData().listIterator();
+            ListIterator< XYChart.Data<Number, Number>> forcePointIterator = forceFilteredDataSeries.getData().listIterator();
 
-            while (loadList.hasNext()) {
-                double y = ((XYChart.Data<Number, Number>) loadList.next()).YValueProperty().getValue().doubleValue();
+            while (forcePointIterator.hasNext()) {
+                double y = forcePointIterator.next().YValueProperty().getValue().doubleValue();
                 if (y > maxYaxis) {
                     maxYaxis = y;
                 }

@@ -285,7 +285,7 @@ public class FXMLTabCalibrationController implements Initializable {
         // 25.4); for example 1.0 inch gives 25.4, which rounds to 25.
         speedInchesNumber.numberProperty().addListener(new ChangeListener<Double>() {
             @Override
-            public void changed(ObservableValue<? extends Double> obserable, Double oldValue, Double newValue) {
+            public void changed(ObservableValue<? extends Double> observable, Double oldValue, Double newValue) {
                 mmSpeedIntegerProg.setValue(Math.round(speedInchesNumber.getNumber().doubleValue() * 25.4));
             }
         });
@@ -306,9 +306,9 @@ public class FXMLTabCalibrationController implements Initializable {
         speedMmNumber.textProperty().addListener(new ChangeListener<String>() {
             @Override
             public void changed(ObservableValue<? extends String> observableValue, String oldValue, String newValue) {
-                // The millimetre integer is divided by 25.4. Math.round on an already whole number
-                // leaves it as it is, so the starting 25 mm gives about 0.984, shown as 0.98.
-                inchesSpeedDoubleProg.setValue(Math.round((double) speedMmNumber.getInt()) / 25.4);
+                // The millimetre integer is divided by 25.4, so the starting 25 mm gives about
+                // 0.984, shown as 0.98.
+                inchesSpeedDoubleProg.setValue(speedMmNumber.getInt() / 25.4);
             }
         });
         // Formats inchesSpeedDoubleProg with df into the text property; the reverse direction
@@ -355,11 +355,11 @@ public class FXMLTabCalibrationController implements Initializable {
         measurementSystem.getSelectionModel().selectedIndexProperty().addListener(
                 new ChangeListener<Number>() {
             @Override
-            public void changed(ObservableValue ov,
-                    Number value, Number new_value) {
+            public void changed(ObservableValue observable,
+                    Number oldIndex, Number newIndex) {
                 // Every index other than 0, including -1 when the selection is cleared, is saved
                 // as imperial.
-                if (new_value.intValue() == 0) {
+                if (newIndex.intValue() == 0) {
                     saveMeasurementSystemProperties(measurementUnit.metric);
                 } else {
                     saveMeasurementSystemProperties(measurementUnit.imperial);
@@ -369,11 +369,11 @@ public class FXMLTabCalibrationController implements Initializable {
         languageChoiceBox.getSelectionModel().selectedIndexProperty().addListener(
                 new ChangeListener<Number>() {
             @Override
-            public void changed(ObservableValue ov,
-                    Number value, Number new_value) {
+            public void changed(ObservableValue observable,
+                    Number oldIndex, Number newIndex) {
 
                 // Turns the selected index back into the enum constant by declaration order.
-                saveLangaugeProperties(R.languages.values()[new_value.intValue()]);
+                saveLangaugeProperties(R.languages.values()[newIndex.intValue()]);
 
             }
         });
@@ -384,15 +384,15 @@ public class FXMLTabCalibrationController implements Initializable {
         // stroke is set before the user picks one.
         strokeChoiceBox.getSelectionModel().selectFirst();
 
-        R.tabCalibrationStatus.setSelectedStroke(new Double (strokeChoiceBox.getItems().get(Integer.valueOf(0)).toString()));
+        R.tabCalibrationStatus.setSelectedStroke(new Double (strokeChoiceBox.getItems().get(0).toString()));
         
         strokeChoiceBox.getSelectionModel().selectedIndexProperty().addListener(
             new ChangeListener<Number>() {
         @Override
-        public void changed(ObservableValue<? extends Number> observableValue, Number number, Number number2) {
+        public void changed(ObservableValue<? extends Number> observableValue, Number oldIndex, Number newIndex) {
             // The new index picks the item, which is parsed to a Double; for example index 2 gives
             // 80.0.
-            R.tabCalibrationStatus.setSelectedStroke(new Double (strokeChoiceBox.getItems().get((Integer) number2).toString()));
+            R.tabCalibrationStatus.setSelectedStroke(new Double (strokeChoiceBox.getItems().get((Integer) newIndex).toString()));
             } 
         });         
         
@@ -402,9 +402,9 @@ public class FXMLTabCalibrationController implements Initializable {
         loadCellChoiceBox.getSelectionModel().selectedIndexProperty().addListener(
             new ChangeListener<Number>() {
         @Override
-        public void changed(ObservableValue<? extends Number> observableValue, Number number, Number number2) {
+        public void changed(ObservableValue<? extends Number> observableValue, Number oldIndex, Number newIndex) {
             // Same index-to-value lookup as for strokes; for example index 3 gives 10000.0.
-            R.tabCalibrationStatus.setSelecteLoadCellType(new Double (loadCellChoiceBox.getItems().get((Integer) number2).toString()));
+            R.tabCalibrationStatus.setSelecteLoadCellType(new Double (loadCellChoiceBox.getItems().get((Integer) newIndex).toString()));
         } 
         });           
         
@@ -418,21 +418,21 @@ public class FXMLTabCalibrationController implements Initializable {
         // Twenty rows, each with three speed and cycle pairs (plain, a and b), get their limits
         // and are bound bidirectionally to the matching indexed string properties, so edits go
         // straight into tabCalibrationStatus and values set there show up in the fields.
-        for (int i = 0; i < 20; i++){
-            vList.get(i).setMinMaxValue(0, 10000);
-            nCicleList.get(i).setMinMaxValue(0, 100);
+        for (int i = 0; i < R.tabCalibrationStatus.REF_SPEED_ITEMS_NUMBER; i++){
+            vList.get(i).setMinMaxValue(R.tabCalibrationStatus.MIN_SPEED, R.tabCalibrationStatus.MAX_SPEED);
+            nCicleList.get(i).setMinMaxValue(0, R.tabCalibrationStatus.MAX_CICLE_NUMBER);
 
             vList.get(i).textProperty().bindBidirectional(R.tabCalibrationStatus.getStringRefSpeed(i));
             nCicleList.get(i).textProperty().bindBidirectional(R.tabCalibrationStatus.getRefStringNCicle(i));
 
-            vaList.get(i).setMinMaxValue(0, 10000);
-            nCicleaList.get(i).setMinMaxValue(0, 100);
+            vaList.get(i).setMinMaxValue(R.tabCalibrationStatus.MIN_SPEED, R.tabCalibrationStatus.MAX_SPEED);
+            nCicleaList.get(i).setMinMaxValue(0, R.tabCalibrationStatus.MAX_CICLE_NUMBER);
 
             vaList.get(i).textProperty().bindBidirectional(R.tabCalibrationStatus.getStringRefSpeedA(i));
             nCicleaList.get(i).textProperty().bindBidirectional(R.tabCalibrationStatus.getRefStringNCicleA(i));
 
-            vbList.get(i).setMinMaxValue(0, 10000);
-            nCiclebList.get(i).setMinMaxValue(0, 100);
+            vbList.get(i).setMinMaxValue(R.tabCalibrationStatus.MIN_SPEED, R.tabCalibrationStatus.MAX_SPEED);
+            nCiclebList.get(i).setMinMaxValue(0, R.tabCalibrationStatus.MAX_CICLE_NUMBER);
 
             vbList.get(i).textProperty().bindBidirectional(R.tabCalibrationStatus.getStringRefSpeedB(i));
             nCiclebList.get(i).textProperty().bindBidirectional(R.tabCalibrationStatus.getRefStringNCicleB(i));                                
@@ -494,9 +494,7 @@ public class FXMLTabCalibrationController implements Initializable {
                         "*.png");
         fileChooser.getExtensionFilters().add(extFilter);
 
-        File file = fileChooser.showOpenDialog(R.applicationStage);
-
-        return file;
+        return fileChooser.showOpenDialog(R.applicationStage);
     }
     
     /**
@@ -724,7 +722,7 @@ public class FXMLTabCalibrationController implements Initializable {
         public ObjectProperty<ObservableList> items = new SimpleObjectProperty<ObservableList>();
 
         public ObservableList getItems() {
-            return (ObservableList) items.get();
+            return items.get();
         }
 
         public void setItems(ObservableList value) {

@@ -24,7 +24,6 @@ import java.util.logging.Level;
 import java.util.prefs.Preferences;
 
 import javafx.animation.KeyFrame;
-import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.value.ChangeListener;
@@ -317,7 +316,7 @@ public class FXMLTabTestController implements Initializable {
      * Tick spacing applied to both force axes in initialize; when imperial units are selected it
      * is converted from newtons to pound-force.
      */
-    private double forceGraphTickUnit_mm = 250.0;
+    private double forceGraphTickUnit_N = 250.0;
     /**
      * Recomputed on every plotting tick from the filtered force series, and never left inside the
      * range from -yBaseAxisSize to +yBaseAxisSize.
@@ -399,8 +398,8 @@ public class FXMLTabTestController implements Initializable {
             Dialog<ButtonType> dialog = new Dialog<>();
             // The dialog's own window is fetched so that the application icon can be set on it.
             Stage stage = (Stage) dialog.getDialogPane().getScene().getWindow();
-            SimpleIntegerProperty[] tempArray = R.tabTestStatus.getRefSpeedList();
-            SimpleIntegerProperty[] tempRefNCicleList = R.tabTestStatus.getRefNCicleList();
+            SimpleIntegerProperty[] refSpeedList = R.tabTestStatus.getRefSpeedList();
+            SimpleIntegerProperty[] refNCicleList = R.tabTestStatus.getRefNCicleList();
             // The check flags and the maximum speed are reset on every press, so warnings from an
             // earlier attempt never carry over.
             alertVlistNotInRange = false;
@@ -409,22 +408,22 @@ public class FXMLTabTestController implements Initializable {
             // Rows with speed 0 are skipped by the lower-limit test. Example with Vmin 20, Vmax
             // 1000 and speeds {0, 10, 500}: 10 is above 0 but below 20, so the range flag is set,
             // and testInProgressMaxSpeed ends at 500.
-            for (int i = 0; i < tempArray.length; i++) {
+            for (int i = 0; i < refSpeedList.length; i++) {
                 //Alert no velocity test
-                if ((tempRefNCicleList[i].getValue() != 0) && (tempArray[i].getValue() != 0)) {
+                if ((refNCicleList[i].getValue() != 0) && (refSpeedList[i].getValue() != 0)) {
                     alertAllNullTests = false;
                 }
                 //Alert Velocità cicli non ammessi
-                if ((tempArray[i].getValue() > 0) && (tempArray[i].getValue() < R.tabTestStatus.getVminDouble().getValue())) {
+                if ((refSpeedList[i].getValue() > 0) && (refSpeedList[i].getValue() < R.tabTestStatus.getVminDouble().getValue())) {
                     alertVlistNotInRange = true;
                 }
                 //
-                if (tempArray[i].getValue() > R.tabTestStatus.getVmaxDouble().getValue()) {
+                if (refSpeedList[i].getValue() > R.tabTestStatus.getVmaxDouble().getValue()) {
                     alertVlistNotInRange = true;
                 }
                 //highest requested speed, used to scale the progress indicator
-                if (tempArray[i].getValue() > this.testInProgressMaxSpeed) {
-                    this.testInProgressMaxSpeed = tempArray[i].getValue();
+                if (refSpeedList[i].getValue() > this.testInProgressMaxSpeed) {
+                    this.testInProgressMaxSpeed = refSpeedList[i].getValue();
                 }
             }
             //
@@ -458,7 +457,7 @@ public class FXMLTabTestController implements Initializable {
                 if (result.get() == procediButtonType) {
                     R.logTest.clearDatabase();
                     //Send Stroke, Cicles velocities and number and activate
-                    Hal.setStroke(R.tabTestStatus.getStrokeString().getValue().toString());
+                    Hal.setStroke(R.tabTestStatus.getStrokeString().getValue());
                     try {
                         Thread.sleep(200);
                         //
@@ -520,7 +519,7 @@ public class FXMLTabTestController implements Initializable {
         //Note text area: limit the number of lines
         note.setTextFormatter(new TextFormatter<String>(change -> {
             // Counts the newlines in the text the change would produce.
-            long count = change.getControlNewText().toString().chars().filter(ch -> ch == '\n').count();
+            long count = change.getControlNewText().chars().filter(ch -> ch == '\n').count();
             // Returning null rejects the edit. Text with 19 newlines (20 lines) is accepted, and
             // typing a 20th newline is refused.
             return (count < 20L) ? change : null;
@@ -531,7 +530,7 @@ public class FXMLTabTestController implements Initializable {
         //
         //prepare Test table data
         //
-        vList = new IntegerTextField[20];
+        vList = new IntegerTextField[R.tabTestStatus.REF_SPEED_ITEMS_NUMBER];
         vList[0] = v0;
         vList[1] = v1;
         vList[2] = v2;
@@ -553,7 +552,7 @@ public class FXMLTabTestController implements Initializable {
         vList[18] = v18;
         vList[19] = v19;
         //
-        nCicleList = new IntegerTextField[20];
+        nCicleList = new IntegerTextField[R.tabTestStatus.REF_SPEED_ITEMS_NUMBER];
         // Same index mapping for the cycle-count column.
         nCicleList[0] = nCicle0;
         nCicleList[1] = nCicle1;
@@ -968,12 +967,12 @@ public class FXMLTabTestController implements Initializable {
             }
         });
         //
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < R.tabTestStatus.REF_SPEED_ITEMS_NUMBER; i++) {
             //
-            vList[i].setMinMaxValue(0, 10000);
+            vList[i].setMinMaxValue(R.tabTestStatus.MIN_SPEED, R.tabTestStatus.MAX_SPEED);
             // Limits set through IntegerTextField: 0..10000 for speeds and 0..100 for cycle
             // counts.
-            nCicleList[i].setMinMaxValue(0, 100);
+            nCicleList[i].setMinMaxValue(0, R.tabTestStatus.MAX_CICLE_NUMBER);
             //
             vList[i].textProperty().bindBidirectional(R.tabTestStatus.getStringRefSpeed(i));
             nCicleList[i].textProperty().bindBidirectional(R.tabTestStatus.getRefStringNCicle(i));
@@ -1014,7 +1013,6 @@ public class FXMLTabTestController implements Initializable {
         final ObservableList<XYChart.Series<Number, Number>> lineChartData = FXCollections.observableArrayList();
         // Second data list for the position chart.
         final ObservableList<XYChart.Series<Number, Number>> lineChartData2 = FXCollections.observableArrayList();
-        final ObservableList<XYChart.Series<Number, Number>> lineChartData3 = FXCollections.observableArrayList();
 
         // With auto-ranging on, the time axis fits the plotted window rather than being forced to
         // include zero.
@@ -1029,9 +1027,9 @@ public class FXMLTabTestController implements Initializable {
         // Replaces the fixed 250 just set with the configured tick spacing, converted to
         // pound-force in imperial mode.
         if (R.currentSystemOfUnits == R.measurementUnit.metric) {
-            yAxis.setTickUnit(forceGraphTickUnit_mm);
+            yAxis.setTickUnit(forceGraphTickUnit_N);
         } else {
-            yAxis.setTickUnit(MeasurementSystemUnitManager.newtonToPoundForce(forceGraphTickUnit_mm));
+            yAxis.setTickUnit(MeasurementSystemUnitManager.newtonToPoundForce(forceGraphTickUnit_N));
         }
         yAxis.setMinorTickVisible(false);
         //
@@ -1052,9 +1050,9 @@ public class FXMLTabTestController implements Initializable {
         //vertical axes
         if (R.currentSystemOfUnits == R.measurementUnit.metric) {
             // Same tick spacing rule as for yAxis.
-            yAxis2.setTickUnit(forceGraphTickUnit_mm);
+            yAxis2.setTickUnit(forceGraphTickUnit_N);
         } else {
-            yAxis2.setTickUnit(MeasurementSystemUnitManager.newtonToPoundForce(forceGraphTickUnit_mm));
+            yAxis2.setTickUnit(MeasurementSystemUnitManager.newtonToPoundForce(forceGraphTickUnit_N));
         }
         yAxis2.setMinorTickVisible(false);
         //orizontal axes
@@ -1134,7 +1132,7 @@ public class FXMLTabTestController implements Initializable {
                         plotTime();
                     }
 
-                }, new KeyValue[0]));
+                }));
         // Repeats until stop() is called.
         animation.setCycleCount(Timeline.INDEFINITE);
 
@@ -1222,8 +1220,7 @@ public class FXMLTabTestController implements Initializable {
             } else {
                 Integer tempCelsius=(R.tabTestStatus.testGetTemperatureInteger());
                 //
-                String tmp=String.format("%d", (int)(MeasurementSystemUnitManager.celsiusToFahrenheit(tempCelsius)));
-                temperatureTextField.setText(tmp);
+                temperatureTextField.setText(String.format("%d", (int)(MeasurementSystemUnitManager.celsiusToFahrenheit(tempCelsius))));
             }
             //update chart Force Vs. Stroke
             if (R.currentSystemOfUnits == R.measurementUnit.metric) {
@@ -1257,15 +1254,15 @@ public class FXMLTabTestController implements Initializable {
                     //
                     sampleTime = (newPacket.getTimeStamp() / 1000);//seconds
 
-                    forceReal = (double) newPacket.getForce();
+                    forceReal = newPacket.getForce();
                     //
-                    forceFiltered = (double) newPacket.getFilteredForce();
+                    forceFiltered = newPacket.getFilteredForce();
                     //
-                    speed = (double) newPacket.getVelAng();
+                    speed = newPacket.getVelAng();
                     //
-                    position = (double) newPacket.getXPot();
+                    position = newPacket.getXPot();
                     //
-                    positionFiltered=(double) newPacket.getFilteredXPot();
+                    positionFiltered=newPacket.getFilteredXPot();
 
                     // Converts all scratch values when imperial units are selected; only the
                     // filtered force and position are plotted below.
@@ -1302,9 +1299,9 @@ public class FXMLTabTestController implements Initializable {
             minYaxis = 0;
             // The maximum and minimum come from the filtered time series only, and both charts
             // then use this range.
-            ListIterator<XYChart.Data<Number, Number>> loadList = forceFilteredDataSeries.getData().listIterator();
-            while (loadList.hasNext()) {
-                double y = loadList.next().YValueProperty().getValue().doubleValue();
+            ListIterator<XYChart.Data<Number, Number>> forcePointIterator = forceFilteredDataSeries.getData().listIterator();
+            while (forcePointIterator.hasNext()) {
+                double y = forcePointIterator.next().YValueProperty().getValue().doubleValue();
                 if (y > maxYaxis) {
                     maxYaxis = y;
                 }

@@ -22,7 +22,6 @@ import java.util.ResourceBundle;
 import java.util.Set;
 import java.util.Timer;
 import java.util.logging.FileHandler;
-import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -88,7 +87,6 @@ public class JavaFXApplication extends Application {
         R.logger = logger;
         Handler fileHandlerXml = null;
         Handler fileHandlerTxt = null;
-        Formatter simpleFormatter = null;
         
         try {
             // This block configure the logger with handler and formatter
@@ -96,8 +94,7 @@ public class JavaFXApplication extends Application {
             fileHandlerTxt = new FileHandler(OsManager.separatorsToSystem(".\\error.log"), true);
             logger.addHandler(fileHandlerXml);
             logger.addHandler(fileHandlerTxt);
-            simpleFormatter = new SimpleFormatter();
-            fileHandlerTxt.setFormatter(simpleFormatter);
+            fileHandlerTxt.setFormatter(new SimpleFormatter());
             fileHandlerXml.setLevel(Level.ALL);
             fileHandlerTxt.setLevel(Level.ALL);
             logger.setLevel(Level.ALL);
@@ -118,7 +115,6 @@ try (InputStream input = new FileInputStream("config.properties")) {
 
             // get the property value and print it out
             prop.forEach((k,v)->System.out.println("Key : " + k + ", Value : " + v));
-            prop.keySet();
             
             // Picks the unit system first and then the language inside it; for example, imperial
             // plus italian loads resources.it_imperial. An unknown language falls back to English
