@@ -42,7 +42,6 @@ import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
@@ -236,7 +235,7 @@ public class FXMLTabAnalizeController implements Initializable {
         // because the update methods compare it with the rounded field 2 of each group.
         velocityFilterChoiceBox.getSelectionModel().selectedIndexProperty().addListener(new ChangeListener<Number>() {
             @Override
-            public void changed(ObservableValue<? extends Number> observableValue, Number number, Number number2) {
+            public void changed(ObservableValue<? extends Number> observableValue, Number oldIndex, Number newIndex) {
                 //skip when the choice box has no items
                 if(!velocityFilterChoiceBox.getItems().isEmpty()){
                     // The empty case arises when updateVelocityFilterChoiceBox clears the items:
@@ -244,9 +243,9 @@ public class FXMLTabAnalizeController implements Initializable {
                     // exists.
                     try {
                         if(R.tabAnalizedStatus.logSuccessfullyLoadedAndAnalized){
-                            // number2 is the new selected index. Its text is either "ALL" or a
-                            // velocity formatted by updateVelocityFilterChoiceBox.
-                            String selectedVelocityString = velocityFilterChoiceBox.getItems().get((Integer) number2).toString();
+                            // The new index's text is either "ALL" or a velocity formatted by
+                            // updateVelocityFilterChoiceBox.
+                            String selectedVelocityString = velocityFilterChoiceBox.getItems().get((Integer) newIndex);
                             if(selectedVelocityString.equals("ALL")){
                                 
                                 // Filter 0 is the all-velocities value understood by
@@ -282,11 +281,10 @@ public class FXMLTabAnalizeController implements Initializable {
                                     // then converted to mm/s and rounded. For example "1,97"
                                     // becomes 1.97, and if the conversion yields 50.04 the filter
                                     // is 50.
-                                    String velocityString = selectedVelocityString;
-                                    String velocityStringWithDot = velocityString.replace(',', '.');
-                                    double selectedVelocity2 = MeasurementSystemUnitManager.inchesPerSecondToMmPerSecond(Double.parseDouble(velocityStringWithDot));
-                                    selectedVelocity2 = Math.round(selectedVelocity2);
-                                    selectedVelocity = (int)selectedVelocity2;
+                                    String velocityStringWithDot = selectedVelocityString.replace(',', '.');
+                                    double selectedVelocityMm = MeasurementSystemUnitManager.inchesPerSecondToMmPerSecond(Double.parseDouble(velocityStringWithDot));
+                                    selectedVelocityMm = Math.round(selectedVelocityMm);
+                                    selectedVelocity = (int)selectedVelocityMm;
                                 }
 
                                 if(loadedChart == loadedChartType.HYSTERESIS){
@@ -319,7 +317,7 @@ public class FXMLTabAnalizeController implements Initializable {
         gasCheckBox.selectedProperty().addListener((observable, oldValue, newValue) -> {
             try {
                     if(R.tabAnalizedStatus.logSuccessfullyLoadedAndAnalized){
-                        String selectedVelocityString = velocityFilterChoiceBox.getSelectionModel().getSelectedItem().toString();
+                        String selectedVelocityString = velocityFilterChoiceBox.getSelectionModel().getSelectedItem();
                         int selectedVelocity;
                         if(selectedVelocityString.equals("ALL")){
                             selectedVelocity = 0;
@@ -327,11 +325,10 @@ public class FXMLTabAnalizeController implements Initializable {
                             if(R.currentSystemOfUnits == R.measurementUnit.metric){
                                 selectedVelocity = Integer.parseInt(selectedVelocityString);
                             }else{
-                                String velocityString = selectedVelocityString;
-                                String velocityStringWithDot = velocityString.replace(',', '.');
-                                double selectedVelocity2 = MeasurementSystemUnitManager.inchesPerSecondToMmPerSecond(Double.parseDouble(velocityStringWithDot));
-                                selectedVelocity2 = Math.round(selectedVelocity2);
-                                selectedVelocity = (int)selectedVelocity2;
+                                String velocityStringWithDot = selectedVelocityString.replace(',', '.');
+                                double selectedVelocityMm = MeasurementSystemUnitManager.inchesPerSecondToMmPerSecond(Double.parseDouble(velocityStringWithDot));
+                                selectedVelocityMm = Math.round(selectedVelocityMm);
+                                selectedVelocity = (int)selectedVelocityMm;
                             }
                         }
 
@@ -431,17 +428,17 @@ public class FXMLTabAnalizeController implements Initializable {
         if(R.tabAnalizedStatus.logSuccessfullyLoadedAndAnalized){
 
             int selectedVelocity;
-            if(velocityFilterChoiceBox.getSelectionModel().getSelectedItem().toString().equals("ALL")){
+            if(velocityFilterChoiceBox.getSelectionModel().getSelectedItem().equals("ALL")){
                 selectedVelocity = 0;
             }else{
                 if(R.currentSystemOfUnits == R.measurementUnit.metric){
-                    selectedVelocity = Integer.parseInt(velocityFilterChoiceBox.getSelectionModel().getSelectedItem().toString());
+                    selectedVelocity = Integer.parseInt(velocityFilterChoiceBox.getSelectionModel().getSelectedItem());
                 }else{
-                    String velocityString = velocityFilterChoiceBox.getSelectionModel().getSelectedItem().toString();
+                    String velocityString = velocityFilterChoiceBox.getSelectionModel().getSelectedItem();
                     String velocityStringWithDot = velocityString.replace(',', '.');
-                    double selectedVelocity2 = MeasurementSystemUnitManager.inchesPerSecondToMmPerSecond(Double.parseDouble(velocityStringWithDot));
-                    selectedVelocity2 = Math.round(selectedVelocity2);
-                    selectedVelocity = (int)selectedVelocity2;
+                    double selectedVelocityMm = MeasurementSystemUnitManager.inchesPerSecondToMmPerSecond(Double.parseDouble(velocityStringWithDot));
+                    selectedVelocityMm = Math.round(selectedVelocityMm);
+                    selectedVelocity = (int)selectedVelocityMm;
                 }
             }
 
@@ -465,17 +462,17 @@ public class FXMLTabAnalizeController implements Initializable {
         if(R.tabAnalizedStatus.logSuccessfullyLoadedAndAnalized){
 
             int selectedVelocity;
-            if(velocityFilterChoiceBox.getSelectionModel().getSelectedItem().toString().equals("ALL")){
+            if(velocityFilterChoiceBox.getSelectionModel().getSelectedItem().equals("ALL")){
                 selectedVelocity = 0;
             }else{
                 if(R.currentSystemOfUnits == R.measurementUnit.metric){
-                    selectedVelocity = Integer.parseInt(velocityFilterChoiceBox.getSelectionModel().getSelectedItem().toString());
+                    selectedVelocity = Integer.parseInt(velocityFilterChoiceBox.getSelectionModel().getSelectedItem());
                 }else{
-                    String velocityString = velocityFilterChoiceBox.getSelectionModel().getSelectedItem().toString();
+                    String velocityString = velocityFilterChoiceBox.getSelectionModel().getSelectedItem();
                     String velocityStringWithDot = velocityString.replace(',', '.');
-                    double selectedVelocity2 = MeasurementSystemUnitManager.inchesPerSecondToMmPerSecond(Double.parseDouble(velocityStringWithDot));
-                    selectedVelocity2 = Math.round(selectedVelocity2);
-                    selectedVelocity = (int)selectedVelocity2;
+                    double selectedVelocityMm = MeasurementSystemUnitManager.inchesPerSecondToMmPerSecond(Double.parseDouble(velocityStringWithDot));
+                    selectedVelocityMm = Math.round(selectedVelocityMm);
+                    selectedVelocity = (int)selectedVelocityMm;
                 }
             }
 
@@ -493,10 +490,10 @@ public class FXMLTabAnalizeController implements Initializable {
     
     /**
      * Formats with a fixed number of decimals in the default locale. For example
-     * setPrecision(12.345, 1) gives "12.3", or "12,3" where the locale uses a comma.
+     * formatWithPrecision(12.345, 1) gives "12.3", or "12,3" where the locale uses a comma.
      */
-    private static String setPrecision(double amt, int precision) {
-        return String.format("%."+precision+"f", amt);
+    private static String formatWithPrecision(double value, int precision) {
+        return String.format("%."+precision+"f", value);
     }
     
     /**
@@ -551,7 +548,7 @@ public class FXMLTabAnalizeController implements Initializable {
                 if(pdfExportFile!=null){
 
                     //<editor-fold defaultstate="collapsed" desc="DATA TABLE et ALL">
-                    String selectedVelocityString = velocityFilterChoiceBox.getSelectionModel().getSelectedItem().toString();
+                    String selectedVelocityString = velocityFilterChoiceBox.getSelectionModel().getSelectedItem();
 
                     int selectedVelocity;
                     // Filter 0 keeps every velocity group in the hysteresis and displacement
@@ -562,11 +559,10 @@ public class FXMLTabAnalizeController implements Initializable {
                         if(R.currentSystemOfUnits == R.measurementUnit.metric){
                             selectedVelocity = Integer.parseInt(selectedVelocityString);
                         }else{
-                            String velocityString = selectedVelocityString;
-                            String velocityStringWithDot = velocityString.replace(',', '.');
-                            double selectedVelocity2 = MeasurementSystemUnitManager.inchesPerSecondToMmPerSecond(Double.parseDouble(velocityStringWithDot));
-                            selectedVelocity2 = Math.round(selectedVelocity2);
-                            selectedVelocity = (int)selectedVelocity2;
+                            String velocityStringWithDot = selectedVelocityString.replace(',', '.');
+                            double selectedVelocityMm = MeasurementSystemUnitManager.inchesPerSecondToMmPerSecond(Double.parseDouble(velocityStringWithDot));
+                            selectedVelocityMm = Math.round(selectedVelocityMm);
+                            selectedVelocity = (int)selectedVelocityMm;
                         }
                     }
                     ScatterChartTop.getStylesheets().clear();
@@ -665,13 +661,13 @@ public class FXMLTabAnalizeController implements Initializable {
                             // keeping its aspect ratio. For a 200×100 logo the ratio is 0.5, the
                             // new width is 80 and the x position is (600-80)/2 = 260, at y 800.
                             // This scaled image is reused on pages 2 and 3.
-                            int centerPos = (int)((600 - logoImg.getWidth())/2);
+                            int centerPos = (600 - logoImg.getWidth())/2;
                             int maxHeight = 40;
                             if(logoHeight > maxHeight){
                                 double ratio = (double)logoHeight/(double)logoWidth;
                                 int newWidth = (int)(maxHeight/ratio);
                                 logoPdfImage.scaleAbsolute(newWidth, maxHeight);
-                                centerPos = (int)((600 - newWidth)/2);
+                                centerPos = (600 - newWidth)/2;
                             }
 
                             logoPdfImage.setAbsolutePosition(centerPos, 800);
@@ -881,15 +877,15 @@ public class FXMLTabAnalizeController implements Initializable {
                             float[] colVelocitiesWidth = { 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f};  
                             layoutVelocitiesTable.setWidths(colVelocitiesWidth);        
                             
-                            selectedVelocityString = velocityFilterChoiceBox.getValue().toString();
+                            selectedVelocityString = velocityFilterChoiceBox.getValue();
                             
                             if(selectedVelocityString.equals("ALL")){
                                 ObservableList<String> list = velocityFilterChoiceBox.getItems();
                                 int i = 0;
                                 int redColor,greenColor,bluColor;
-                                Font f1,f2;
+                                Font symbolFont,labelFont;
                                 Paragraph velLegendParagraph;
-                                Chunk c;
+                                Chunk legendChunk;
                                 PdfPCell pdfPCellTable;
                                 char symbol = 127;
                                 Color lineColor;
@@ -899,13 +895,13 @@ public class FXMLTabAnalizeController implements Initializable {
                                         redColor = (int)(lineColor.getRed()*255.0);
                                         greenColor = (int)(lineColor.getGreen()*255.0);
                                         bluColor = (int)(lineColor.getBlue()*255.0);
-                                        f1 = new Font(FontFamily.TIMES_ROMAN, 20.0f, Font.BOLD, new BaseColor(redColor,greenColor,bluColor));
-                                        f2 = new Font(FontFamily.TIMES_ROMAN, 8.0f, Font.BOLD, new BaseColor(0,0,0));
-                                        c = new Chunk(symbol, f1);
-                                        velLegendParagraph = new Paragraph(c);
+                                        symbolFont = new Font(FontFamily.TIMES_ROMAN, 20.0f, Font.BOLD, new BaseColor(redColor,greenColor,bluColor));
+                                        labelFont = new Font(FontFamily.TIMES_ROMAN, 8.0f, Font.BOLD, new BaseColor(0,0,0));
+                                        legendChunk = new Chunk(symbol, symbolFont);
+                                        velLegendParagraph = new Paragraph(legendChunk);
                                         
-                                        c = new Chunk(s+" "+R.bundle.getString("speed"), f2);
-                                        velLegendParagraph.add(c);
+                                        legendChunk = new Chunk(s+" "+R.bundle.getString("speed"), labelFont);
+                                        velLegendParagraph.add(legendChunk);
                                         pdfPCellTable = new PdfPCell();
                                         pdfPCellTable.setBorder(0);
                                         pdfPCellTable.addElement(velLegendParagraph);
@@ -931,7 +927,7 @@ public class FXMLTabAnalizeController implements Initializable {
                                 int redColor,greenColor,bluColor;
                                 char symbol = 127;
                                 Paragraph velLegendParagraph;
-                                Chunk c;
+                                Chunk legendChunk;
                                 Color lineColor;
                                 for (String s : list) {                        
                                     if(s.equals(selectedVelocityString)){
@@ -939,13 +935,13 @@ public class FXMLTabAnalizeController implements Initializable {
                                         redColor = (int)(lineColor.getRed()*255.0);
                                         greenColor = (int)(lineColor.getGreen()*255.0);
                                         bluColor = (int)(lineColor.getBlue()*255.0);
-                                        Font f1 = new Font(FontFamily.TIMES_ROMAN, 20.0f, Font.BOLD, new BaseColor(redColor,greenColor,bluColor));
-                                        Font f2 = new Font(FontFamily.TIMES_ROMAN, 8.0f, Font.BOLD, new BaseColor(0,0,0));
-                                        c = new Chunk(symbol, f1);
-                                        velLegendParagraph = new Paragraph(c);
+                                        Font symbolFont = new Font(FontFamily.TIMES_ROMAN, 20.0f, Font.BOLD, new BaseColor(redColor,greenColor,bluColor));
+                                        Font labelFont = new Font(FontFamily.TIMES_ROMAN, 8.0f, Font.BOLD, new BaseColor(0,0,0));
+                                        legendChunk = new Chunk(symbol, symbolFont);
+                                        velLegendParagraph = new Paragraph(legendChunk);
 
-                                        c = new Chunk(s+" "+R.bundle.getString("speed"), f2);
-                                        velLegendParagraph.add(c);
+                                        legendChunk = new Chunk(s+" "+R.bundle.getString("speed"), labelFont);
+                                        velLegendParagraph.add(legendChunk);
                                         pagina2.add(velLegendParagraph);
                                     }
                                     i++;
@@ -988,15 +984,15 @@ public class FXMLTabAnalizeController implements Initializable {
                             float[] colVelocitiesWidth2 = { 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f};  
                             layoutVelocitiesTable.setWidths(colVelocitiesWidth2);
                             
-                            selectedVelocityString = velocityFilterChoiceBox.getValue().toString();
+                            selectedVelocityString = velocityFilterChoiceBox.getValue();
                             
                             if(selectedVelocityString.equals("ALL")){
                                 ObservableList<String> list = velocityFilterChoiceBox.getItems();
                                 int i = 0;
                                 int redColor,greenColor,bluColor;
-                                Font f1,f2;
+                                Font symbolFont,labelFont;
                                 Paragraph velLegendParagraph;
-                                Chunk c;
+                                Chunk legendChunk;
                                 PdfPCell pdfPCellTable;
                                 Color lineColor;
                                 char symbol = 127;
@@ -1007,13 +1003,13 @@ public class FXMLTabAnalizeController implements Initializable {
                                         redColor = (int)(lineColor.getRed()*255.0);
                                         greenColor = (int)(lineColor.getGreen()*255.0);
                                         bluColor = (int)(lineColor.getBlue()*255.0);
-                                        f1 = new Font(FontFamily.TIMES_ROMAN, 20.0f, Font.BOLD, new BaseColor(redColor,greenColor,bluColor));
-                                        f2 = new Font(FontFamily.TIMES_ROMAN, 8.0f, Font.BOLD, new BaseColor(0,0,0));
-                                        c = new Chunk(symbol, f1);
-                                        velLegendParagraph = new Paragraph(c);
+                                        symbolFont = new Font(FontFamily.TIMES_ROMAN, 20.0f, Font.BOLD, new BaseColor(redColor,greenColor,bluColor));
+                                        labelFont = new Font(FontFamily.TIMES_ROMAN, 8.0f, Font.BOLD, new BaseColor(0,0,0));
+                                        legendChunk = new Chunk(symbol, symbolFont);
+                                        velLegendParagraph = new Paragraph(legendChunk);
 
-                                        c = new Chunk(s+" "+R.bundle.getString("speed"), f2);
-                                        velLegendParagraph.add(c);
+                                        legendChunk = new Chunk(s+" "+R.bundle.getString("speed"), labelFont);
+                                        velLegendParagraph.add(legendChunk);
                                         pdfPCellTable = new PdfPCell();
                                         pdfPCellTable.setBorder(0);
                                         pdfPCellTable.addElement(velLegendParagraph);
@@ -1036,7 +1032,7 @@ public class FXMLTabAnalizeController implements Initializable {
                                 int redColor,greenColor,bluColor;
                                 char symbol = 127;
                                 Paragraph velLegendParagraph;
-                                Chunk c;
+                                Chunk legendChunk;
                                 Color lineColor;
                                 for (String s : list) {
                                     if(s.equals(selectedVelocityString)){
@@ -1045,13 +1041,13 @@ public class FXMLTabAnalizeController implements Initializable {
                                         greenColor = (int)(lineColor.getGreen()*255.0);
                                         bluColor = (int)(lineColor.getBlue()*255.0);
 
-                                        Font f1 = new Font(FontFamily.TIMES_ROMAN, 20.0f, Font.BOLD, new BaseColor(redColor,greenColor,bluColor));
-                                        Font f2 = new Font(FontFamily.TIMES_ROMAN, 8.0f, Font.BOLD, new BaseColor(0,0,0));
-                                        c = new Chunk(symbol, f1);
-                                        velLegendParagraph = new Paragraph(c);
+                                        Font symbolFont = new Font(FontFamily.TIMES_ROMAN, 20.0f, Font.BOLD, new BaseColor(redColor,greenColor,bluColor));
+                                        Font labelFont = new Font(FontFamily.TIMES_ROMAN, 8.0f, Font.BOLD, new BaseColor(0,0,0));
+                                        legendChunk = new Chunk(symbol, symbolFont);
+                                        velLegendParagraph = new Paragraph(legendChunk);
 
-                                        c = new Chunk(s+" "+R.bundle.getString("speed"), f2);
-                                        velLegendParagraph.add(c);
+                                        legendChunk = new Chunk(s+" "+R.bundle.getString("speed"), labelFont);
+                                        velLegendParagraph.add(legendChunk);
                                         pagina3.add(velLegendParagraph);
                                     }
                                     i++;
@@ -1104,7 +1100,6 @@ public class FXMLTabAnalizeController implements Initializable {
         }
         ArrayList<AnalizedDataPacket> m1 = R.resultsAnalize.getM1();
         ArrayList<String> velocityFilterList = new ArrayList<>();
-        ArrayList<String> temp = new ArrayList<>();
         velocityFilterList.add("ALL");
         for(int i=0; i<((m1.size())/2)+1; i++){
             AnalizedDataPacket packet_i = m1.get(m1.size()/2-i);
@@ -1116,8 +1111,6 @@ public class FXMLTabAnalizeController implements Initializable {
                 }
             }
         }
-        Collections.sort(temp);
-        velocityFilterList.addAll(temp);
         velocityFilterChoiceBox.getItems().addAll(FXCollections.observableArrayList(velocityFilterList));
         // Selecting "ALL" fires the selection listener, which redraws the energy or hysteresis
         // view when one of them is loaded.
@@ -1497,16 +1490,16 @@ public class FXMLTabAnalizeController implements Initializable {
         //Add indicators
         if(R.currentSystemOfUnits == R.measurementUnit.metric){
             //newton - mm - celsius degree 
-            fGas.setText(setPrecision(m1.get(0).getField(9), 1));
-            kGas.setText(setPrecision(m1.get(0).getField(10), 1));
-            friction.setText(setPrecision(m1.get(0).getField(11),1));
-            temperature.setText(setPrecision(m1.get(0).getField(12),0));
+            fGas.setText(formatWithPrecision(m1.get(0).getField(9), 1));
+            kGas.setText(formatWithPrecision(m1.get(0).getField(10), 1));
+            friction.setText(formatWithPrecision(m1.get(0).getField(11),1));
+            temperature.setText(formatWithPrecision(m1.get(0).getField(12),0));
         }else{
             //pound-force - inches - fahrenheit degree 
-            fGas.setText(setPrecision(MeasurementSystemUnitManager.newtonToPoundForce(m1.get(0).getField(9)),1));
-            kGas.setText(setPrecision(MeasurementSystemUnitManager.newtonPerMmToPoundForcePerInches(m1.get(0).getField(10)),1));
-            friction.setText(setPrecision(MeasurementSystemUnitManager.newtonToPoundForce(m1.get(0).getField(11)), 1));
-            temperature.setText(setPrecision(MeasurementSystemUnitManager.celsiusToFahrenheit(m1.get(0).getField(12)),0));
+            fGas.setText(formatWithPrecision(MeasurementSystemUnitManager.newtonToPoundForce(m1.get(0).getField(9)),1));
+            kGas.setText(formatWithPrecision(MeasurementSystemUnitManager.newtonPerMmToPoundForcePerInches(m1.get(0).getField(10)),1));
+            friction.setText(formatWithPrecision(MeasurementSystemUnitManager.newtonToPoundForce(m1.get(0).getField(11)), 1));
+            temperature.setText(formatWithPrecision(MeasurementSystemUnitManager.celsiusToFahrenheit(m1.get(0).getField(12)),0));
         }
 
         //Max Min position
@@ -1528,7 +1521,7 @@ public class FXMLTabAnalizeController implements Initializable {
         if(R.currentSystemOfUnits == R.measurementUnit.metric){
             stroke.setText(Integer.toString((int)Math.round(max.getField(3) - min.getField(3))));
         }else{
-            stroke.setText(setPrecision(MeasurementSystemUnitManager.mmToInches(Math.round(max.getField(3) - min.getField(3))), 2));
+            stroke.setText(formatWithPrecision(MeasurementSystemUnitManager.mmToInches(Math.round(max.getField(3) - min.getField(3))), 2));
         } 
 
         AnalizedDataPacket packet_i;
@@ -1645,21 +1638,19 @@ public class FXMLTabAnalizeController implements Initializable {
     protected void handleUpdateLogFileButtonAction(ActionEvent event) {
         
         File sourceFile = new File(OsManager.separatorsToSystem(".\\inputData.txt")); 
-        long noteLines = 20;
+        int noteLines = 20;
         String updateMessage;
         try {            
             //Read the loaded log file
-            String inputLogFileContent = new String();    
             StringBuilder sb = new StringBuilder();
             try (Stream<String> stream = Files.lines(currentLoadedLogfile.toPath(), StandardCharsets.ISO_8859_1)) {
                 // ISO-8859-1 maps every byte to a character, so decoding cannot fail on unexpected
                 // bytes.
                 stream.iterator().forEachRemaining(s -> sb.append(s).append("\r\n") );
             }
-            inputLogFileContent = sb.toString();                                   
-            String [] inputLogFileContentArr = inputLogFileContent.split("(?<=\n)");
+            String [] inputLogFileContentArr = sb.toString().split("(?<=\n)");
             String [] noteTextAreaArr = noteTextArea.getText().split("\n");              
-            int noteLineCount = (noteTextAreaArr.length<20)?noteTextAreaArr.length:20;
+            int noteLineCount = (noteTextAreaArr.length<noteLines)?noteTextAreaArr.length:noteLines;
             
             for(int i=0; i<noteLineCount; i++){
                 inputLogFileContentArr[i] = noteTextAreaArr[i]+"\n";
@@ -1721,9 +1712,7 @@ public class FXMLTabAnalizeController implements Initializable {
         if(file != null){           
             resetIndicatorsAndTable();
 
-            Boolean analizeSucces = analizeDataLoFile(file);
-
-            if(analizeSucces){
+            if(analizeDataLoFile(file)){
                 R.tabAnalizedStatus.logSuccessfullyLoadedAndAnalized = true;
 
                 //Assign filename to label and plot analized data
@@ -1826,8 +1815,7 @@ public class FXMLTabAnalizeController implements Initializable {
         final Path inputDataPath = file.toPath();
         final Path currentPathInputFile = new File(OsManager.separatorsToSystem(".\\inputData.txt")).toPath();
         File fileInputData = new File(OsManager.separatorsToSystem(".\\inputData.txt"));
-        boolean exists = fileInputData.exists();
-        if(exists){
+        if(fileInputData.exists()){
             fileInputData.setExecutable(true);
             fileInputData.setReadable(true);
             fileInputData.setWritable(true);
@@ -1854,10 +1842,9 @@ public class FXMLTabAnalizeController implements Initializable {
         try {
             Files.copy(inputDataPath, currentPathInputFile, StandardCopyOption.REPLACE_EXISTING);                                                       
             //Read the copied input data file
-            File temp = new File(currentPathInputFile.toString());
         
             StringBuilder sb = new StringBuilder();
-            try (Stream<String> stream = Files.lines(temp.toPath(), StandardCharsets.ISO_8859_1)) {
+            try (Stream<String> stream = Files.lines(currentPathInputFile, StandardCharsets.ISO_8859_1)) {
                 stream.iterator().forEachRemaining(s -> sb.append(s).append("\r\n") );
             }
             String [] arr = sb.toString().split("\r\n");
@@ -2009,7 +1996,7 @@ public class FXMLTabAnalizeController implements Initializable {
      * the load folder. The initial name is the shown file name plus the given suffix, for example
      * "run_table" for "run" and "_table".
      */
-    protected File showFileToSaveChooserDialog(String fileNamePrefix) {  
+    protected File showFileToSaveChooserDialog(String fileNameSuffix) {  
        
         FileChooser fileChooser = new FileChooser();
         fileChooser.setTitle("Save test to file");
@@ -2028,7 +2015,7 @@ public class FXMLTabAnalizeController implements Initializable {
         FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("CSV files (*csv)", "*.csv");
         fileChooser.getExtensionFilters().add(extFilter);
         
-        String initialFileName = fileName.getText() + fileNamePrefix;
+        String initialFileName = fileName.getText() + fileNameSuffix;
         
         fileChooser.setInitialFileName(initialFileName);
         
