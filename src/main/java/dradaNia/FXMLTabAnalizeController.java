@@ -1847,7 +1847,7 @@ public class FXMLTabAnalizeController implements Initializable {
             try (Stream<String> stream = Files.lines(currentPathInputFile, StandardCharsets.ISO_8859_1)) {
                 stream.iterator().forEachRemaining(s -> sb.append(s).append("\r\n") );
             }
-            String [] arr = sb.toString().split("\r\n");
+            String [] logLines = sb.toString().split("\r\n");
                 
             //Prendo le prime 20 righe del file e scrivo il file inputNote.txt
             //I noteLines righe rappresentano le note
@@ -1855,20 +1855,20 @@ public class FXMLTabAnalizeController implements Initializable {
             
             // The first noteLines lines go both to inputNote.txt and to the notes area, so the
             // area mirrors the block that the update button later writes back. The loop indexes
-            // arr directly, so the log needs at least 20 lines.
+            // logLines directly, so the log needs at least 20 lines.
             File noteFile = new File(OsManager.separatorsToSystem(".\\inputNote.txt"));
             try (PrintWriter pwNote = new PrintWriter(new FileOutputStream(noteFile))) {
                 for(int i=0; i<noteLines; i++){
-                    pwNote.print(arr[i]+"\r\n");
-                    noteTextArea.appendText(arr[i]+"\n");
+                    pwNote.print(logLines[i]+"\r\n");
+                    noteTextArea.appendText(logLines[i]+"\n");
                 }
             }
             
             //Prendo dalla 21 alla fine e scrivo il file inputLog.txt, senza le righe con note
             File logFile = new File(OsManager.separatorsToSystem(".\\inputLog.txt"));
             try (PrintWriter pw = new PrintWriter(new FileOutputStream(logFile))) {
-                for(int i=noteLines; i<(arr.length); i++){
-                    pw.print(arr[i]+"\r\n");
+                for(int i=noteLines; i<(logLines.length); i++){
+                    pw.print(logLines[i]+"\r\n");
                 }
             }
                               

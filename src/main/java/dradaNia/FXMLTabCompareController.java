@@ -422,8 +422,8 @@ public class FXMLTabCompareController implements Initializable
 			dataSeriesPeackVelocityFiltered.get(i).getData().stream().forEach((d)->
 			{
 				Tooltip.install(d.getNode(), new Tooltip(String.format("%2.1f [%s] \n %2.2f [%s]",
-						((Number)d.getYValue()).doubleValue(), R.bundle.getString("force"),
-						((Number)d.getXValue()).doubleValue(), R.bundle.getString("speed"))));
+						d.getYValue().doubleValue(), R.bundle.getString("force"),
+						d.getXValue().doubleValue(), R.bundle.getString("speed"))));
 			});
 				
 			if (!dataSeriesDisplacementFiltered.get(i).getData().isEmpty())
@@ -528,13 +528,13 @@ public class FXMLTabCompareController implements Initializable
 			// Same structure as the metric branch, but the plotted values go through the imperial
 			// converters. The filter test still compares raw m2 field 2 with bounds converted from
 			// inches.
-			double ic_tmp;
+			double boundMm;
 			int vMin, vMax;
 		
 			try
 			{
-				ic_tmp = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMinTextField.getText()));
-				vMin = (int) (Math.round(ic_tmp));
+				boundMm = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMinTextField.getText()));
+				vMin = (int) (Math.round(boundMm));
 			}
 			catch (NumberFormatException e)
 			{
@@ -543,8 +543,8 @@ public class FXMLTabCompareController implements Initializable
 
 			try
 			{
-				ic_tmp = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMaxTextField.getText()));
-				vMax = (int) (Math.round(ic_tmp));
+				boundMm = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMaxTextField.getText()));
+				vMax = (int) (Math.round(boundMm));
 			}
 			catch (NumberFormatException e)
 			{
@@ -584,8 +584,8 @@ public class FXMLTabCompareController implements Initializable
 			dataSeriesPeackVelocityFiltered.get(i).getData().stream().forEach((d)->
 			{
 				Tooltip.install(d.getNode(), new Tooltip(String.format("%2.1f [%s] \n %2.2f [%s]",
-						((Number)d.getYValue()).doubleValue(), R.bundle.getString("force"),
-						((Number)d.getXValue()).doubleValue(), R.bundle.getString("speed"))));
+						d.getYValue().doubleValue(), R.bundle.getString("force"),
+						d.getXValue().doubleValue(), R.bundle.getString("speed"))));
 			});
 				
 			if (!dataSeriesDisplacementFiltered.get(i).getData().isEmpty())
@@ -704,16 +704,16 @@ public class FXMLTabCompareController implements Initializable
 		{
 			Tooltip.install(d.getNode(),
 			new Tooltip(String.format("%2.1f [%s] \n %2.2f [%s]",
-					((Number)d.getYValue()).doubleValue(), R.bundle.getString("force"),
-					((Number)d.getXValue()).doubleValue(), R.bundle.getString("speed"))));
+					d.getYValue().doubleValue(), R.bundle.getString("force"),
+					d.getXValue().doubleValue(), R.bundle.getString("speed"))));
 		});
 		
 		dataSeriesDisplacementFiltered.get(i).getData().stream().forEach((d)->
 		{
 			Tooltip.install(d.getNode(),
 			new Tooltip(String.format("%2.1f [%s] \n %2.2f [%s]",
-					((Number)d.getYValue()).doubleValue(), R.bundle.getString("force"),
-					((Number)d.getXValue()).doubleValue(), R.bundle.getString("length"))));
+					d.getYValue().doubleValue(), R.bundle.getString("force"),
+					d.getXValue().doubleValue(), R.bundle.getString("length"))));
 		});
 	}
 	
@@ -838,11 +838,11 @@ public class FXMLTabCompareController implements Initializable
 		}
 		else
 		{
-			double ic_temp;
+			double boundMm;
 			try
 			{
-				ic_temp = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMinTextField.getText()));
-				vMin = (int) (Math.round(ic_temp));
+				boundMm = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMinTextField.getText()));
+				vMin = (int) (Math.round(boundMm));
 			}
 			catch (NumberFormatException e)
 			{
@@ -851,8 +851,8 @@ public class FXMLTabCompareController implements Initializable
 
 			try
 			{
-				ic_temp = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMaxTextField.getText()));
-				vMax = (int) (Math.round(ic_temp));
+				boundMm = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMaxTextField.getText()));
+				vMax = (int) (Math.round(boundMm));
 			}
 			catch (NumberFormatException e)
 			{
@@ -888,8 +888,8 @@ public class FXMLTabCompareController implements Initializable
 				dataSeriesDisplacementFiltered.get(i).getData().stream().forEach((d)->
 				{
 					Tooltip.install(d.getNode(), new Tooltip(String.format("%2.1f [%s] \n %2.2f [%s]",
-							((Number)d.getYValue()).doubleValue(), R.bundle.getString("force"),
-							((Number)d.getXValue()).doubleValue(), R.bundle.getString("length"))));
+							d.getYValue().doubleValue(), R.bundle.getString("force"),
+							d.getXValue().doubleValue(), R.bundle.getString("length"))));
 				});
 			}
 		}
@@ -910,8 +910,8 @@ public class FXMLTabCompareController implements Initializable
 				dataSeriesVelocityFiltered.get(i).getData().stream().forEach((d)->
 				{
 					Tooltip.install(d.getNode(), new Tooltip(String.format("%2.1f [%s] \n %2.2f [%s]",
-							((Number)d.getYValue()).doubleValue(), R.bundle.getString("force"),
-							((Number)d.getXValue()).doubleValue(), R.bundle.getString("speed"))));
+							d.getYValue().doubleValue(), R.bundle.getString("force"),
+							d.getXValue().doubleValue(), R.bundle.getString("speed"))));
 				});
 			}
 		}
@@ -956,11 +956,11 @@ public class FXMLTabCompareController implements Initializable
 		}
 		else
 		{
-			double ic_tmp;
+			double boundMm;
 			try
 			{
-				ic_tmp = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMinTextField.getText()));
-				vMin = (int) (Math.round(ic_tmp));
+				boundMm = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMinTextField.getText()));
+				vMin = (int) (Math.round(boundMm));
 			}
 			catch (NumberFormatException e)
 			{
@@ -969,8 +969,8 @@ public class FXMLTabCompareController implements Initializable
 
 			try
 			{
-				ic_tmp = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMaxTextField.getText()));
-				vMax = (int) (Math.round(ic_tmp));
+				boundMm = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMaxTextField.getText()));
+				vMax = (int) (Math.round(boundMm));
 			}
 			catch (NumberFormatException e)
 			{
@@ -988,8 +988,8 @@ public class FXMLTabCompareController implements Initializable
 			dataSeriesDisplacementFiltered.get(i).getData().stream().forEach((d)->
 			{
 				Tooltip.install(d.getNode(), new Tooltip(String.format("%2.1f [%s] \n %2.2f [%s]",
-						((Number)d.getYValue()).doubleValue(), R.bundle.getString("force"),
-						((Number)d.getXValue()).doubleValue(), R.bundle.getString("length"))));
+						d.getYValue().doubleValue(), R.bundle.getString("force"),
+						d.getXValue().doubleValue(), R.bundle.getString("length"))));
 			});
 		}
 		
@@ -1156,8 +1156,8 @@ public class FXMLTabCompareController implements Initializable
 			dataSeriesPeackVelocityFiltered.get(i).getData().stream().forEach((d)->
 			{
 				Tooltip.install(d.getNode(), new Tooltip(String.format("%2.1f [%s] \n %2.2f [%s]",
-						((Number)d.getYValue()).doubleValue(), R.bundle.getString("force"),
-						((Number)d.getXValue()).doubleValue(), R.bundle.getString("speed"))));
+						d.getYValue().doubleValue(), R.bundle.getString("force"),
+						d.getXValue().doubleValue(), R.bundle.getString("speed"))));
 			});
 		}
 		
@@ -1295,11 +1295,11 @@ public class FXMLTabCompareController implements Initializable
 		}
 		else
 		{
-			double ic_tmp;
+			double boundMm;
 			try
 			{
-				ic_tmp = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMinTextField.getText()));
-				vMin = (int) (Math.round(ic_tmp));
+				boundMm = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMinTextField.getText()));
+				vMin = (int) (Math.round(boundMm));
 			}
 			catch (NumberFormatException e)
 			{
@@ -1308,8 +1308,8 @@ public class FXMLTabCompareController implements Initializable
 
 			try
 			{
-				ic_tmp = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMaxTextField.getText()));
-				vMax = (int) (Math.round(ic_tmp));
+				boundMm = MeasurementSystemUnitManager.inchesToMm(Double.parseDouble(vMaxTextField.getText()));
+				vMax = (int) (Math.round(boundMm));
 			}
 			catch (NumberFormatException e)
 			{
@@ -1327,8 +1327,8 @@ public class FXMLTabCompareController implements Initializable
 			dataSeriesVelocityFiltered.get(i).getData().stream().forEach((d)->
 			{
 				Tooltip.install(d.getNode(), new Tooltip(String.format("%2.1f [%s] \n %2.2f [%s]",
-						((Number)d.getYValue()).doubleValue(), R.bundle.getString("force"),
-						((Number)d.getXValue()).doubleValue(), R.bundle.getString("speed"))));
+						d.getYValue().doubleValue(), R.bundle.getString("force"),
+						d.getXValue().doubleValue(), R.bundle.getString("speed"))));
 			});
 		}
 		
@@ -1410,9 +1410,7 @@ public class FXMLTabCompareController implements Initializable
 	{
 		// All fields and the chart are updated only after the analysis succeeds; on failure
 		// the slot keeps whatever it showed before.
-		Boolean analizeSucces = analizeDataLoFile(file, index);
-
-		if (analizeSucces)
+		if (analizeDataLoFile(file, index))
 		{
 			String name = file.getName();
 			// Strips only the last extension: "run.2.ukd" becomes "run.2". A name like ".ukd",
@@ -1475,11 +1473,11 @@ public class FXMLTabCompareController implements Initializable
 		ColorPicker colorPicker = (ColorPicker)event.getSource();
 		index = colorPickerList.indexOf(colorPicker);
 		
-		Color c = colorPickerList.get(index).getValue();
+		Color pickedColor = colorPickerList.get(index).getValue();
 		String rgbColor = String.format("#%02X%02X%02X",
-			(int) (c.getRed()   * 255),
-			(int) (c.getGreen() * 255),
-			(int) (c.getBlue()  * 255)
+			(int) (pickedColor.getRed()   * 255),
+			(int) (pickedColor.getGreen() * 255),
+			(int) (pickedColor.getBlue()  * 255)
 			);
 		
 		// Only the series of the mode that is showing is restyled now; the other two receive the
@@ -1585,16 +1583,14 @@ public class FXMLTabCompareController implements Initializable
 	 */
 	protected boolean analizeDataLoFile(File file, int idx)
 	{
-		boolean analysis = true;
+		boolean analysisSucceeded = true;
 		
 		Path inputDataPath = file.toPath();
 		Path currentPathInputFile = new File(OsManager.separatorsToSystem(".\\inputData.txt")).toPath();
 		File fileInputData = new File(OsManager.separatorsToSystem(".\\inputData.txt"));
 		
 		// A missing inputData.txt is only logged; the copy below creates it again.
-		boolean exists = fileInputData.exists();
-		
-		if (exists)
+		if (fileInputData.exists())
 		{
 			fileInputData.setExecutable(true);
 			fileInputData.setReadable(true);
@@ -1631,18 +1627,17 @@ public class FXMLTabCompareController implements Initializable
 			Files.copy(inputDataPath, currentPathInputFile, StandardCopyOption.REPLACE_EXISTING);
 			
 			//Read the copied log as ISO-8859-1 and terminate every line with "\r\n"
-			File temp = new File(currentPathInputFile.toString());
 			StringBuilder sb = new StringBuilder();
 	
 			// ISO-8859-1 maps every byte to a character, so Files.lines cannot fail on malformed
 			// input whatever the log's encoding is.
-			try (Stream<String> stream = Files.lines(temp.toPath(), StandardCharsets.ISO_8859_1))
+			try (Stream<String> stream = Files.lines(currentPathInputFile, StandardCharsets.ISO_8859_1))
 			{
 				stream.forEach(s -> sb.append(s).append("\r\n"));
 			}
 	
 			//Split lines and save header in a separate file
-			String[] arr = sb.toString().split("\r\n");
+			String[] logLines = sb.toString().split("\r\n");
 			
 			// The first 20 lines are the header, written to inputNote.txt. The log must hold at
 			// least 20 lines for the loop below.
@@ -1652,7 +1647,7 @@ public class FXMLTabCompareController implements Initializable
 			{
 				for(int i=0; i<20; i++)
 				{
-					pwNote.print(arr[i] + "\r\n");
+					pwNote.print(logLines[i] + "\r\n");
 				}
 			}
 			
@@ -1662,9 +1657,9 @@ public class FXMLTabCompareController implements Initializable
 			// Lines from index 20 onward form inputLog.txt, which both analysers read.
 			try (PrintWriter pw = new PrintWriter(new FileOutputStream(logFile)))
 			{
-				for(int i=20; i<arr.length; i++)
+				for(int i=20; i<logLines.length; i++)
 				{
-					pw.print(arr[i] + "\r\n");
+					pw.print(logLines[i] + "\r\n");
 				}
 			}
 
@@ -1699,7 +1694,7 @@ public class FXMLTabCompareController implements Initializable
 			}
 			catch (IOException | InterruptedException processException)
 			{
-				analysis = false;
+				analysisSucceeded = false;
 			}
 			
 			try
@@ -1727,13 +1722,13 @@ public class FXMLTabCompareController implements Initializable
 			}
 			catch (IOException | InterruptedException processException)
 			{
-				analysis = false;
+				analysisSucceeded = false;
 			}
 		}
 		catch (IOException ex)
 		{
 			R.logger.log(Level.SEVERE, null, ex);
-			analysis = false;
+			analysisSucceeded = false;
 		}
 		
 		try
@@ -1742,16 +1737,16 @@ public class FXMLTabCompareController implements Initializable
 			if (!Files.exists(new File(OsManager.separatorsToSystem(".\\outputData1.txt")).toPath(), LinkOption.NOFOLLOW_LINKS) ||
 					!Files.exists(new File(OsManager.separatorsToSystem(".\\outputData2.txt")).toPath(), LinkOption.NOFOLLOW_LINKS))
 			{
-				analysis = false;
+				analysisSucceeded = false;
 			}
 		}
 			catch (SecurityException e)
 			{
-				analysis = false;
+				analysisSucceeded = false;
 				R.logger.log(Level.SEVERE, "Security exception", e);
 			}
 			
-			if (!analysis)
+			if (!analysisSucceeded)
 			{
 				return false;
 			}
@@ -1766,9 +1761,9 @@ public class FXMLTabCompareController implements Initializable
 	 * Formats with the default locale. For example, (12.345, 1) gives "12.3", and a locale that
 	 * uses a comma for decimals gives "12,3".
 	 */
-	private static String setPrecision(double amt, int precision)
+	private static String formatWithPrecision(double value, int precision)
 	{
-		return String.format("%." + precision + "f", amt);
+		return String.format("%." + precision + "f", value);
 	}
 	
 	/**
@@ -1787,7 +1782,7 @@ public class FXMLTabCompareController implements Initializable
             // Turning animation off makes each snapshot capture the finished chart rather than a
             // frame in the middle of a transition.
             lineChart.setAnimated(false);
-            TabCompareStatus.chartsType actualChart = R.tabCompareStatus.getLastLoaded();
+            TabCompareStatus.chartsType chartBeforeExport = R.tabCompareStatus.getLastLoaded();
             
             // Each mode handler rebuilds and shows its mode before the snapshot, so the three
             // images match the current filter and gas settings.
@@ -1806,9 +1801,9 @@ public class FXMLTabCompareController implements Initializable
             
             // Restores the mode that was showing before the export. If no mode was recorded, the
             // velocity chart shown last stays visible.
-            if(null != actualChart)
+            if(null != chartBeforeExport)
             {
-                switch (actualChart) {
+                switch (chartBeforeExport) {
                     case PEAK_VELOCITY:
                         handleAButtonAction(new ActionEvent());
                         break;
@@ -1925,13 +1920,13 @@ public class FXMLTabCompareController implements Initializable
 							int greenColor = (int)(pickerColor.getGreen()  * 255);
 							int bluColor = (int)(pickerColor.getBlue()  * 255);
 
-							Font f1 = new Font(FontFamily.TIMES_ROMAN, 28, Font.BOLD, new BaseColor(redColor, greenColor, bluColor));
-							Font f2 = new Font(FontFamily.TIMES_ROMAN, 10, Font.ITALIC, new BaseColor(0, 0, 0));
+							Font symbolFont = new Font(FontFamily.TIMES_ROMAN, 28, Font.BOLD, new BaseColor(redColor, greenColor, bluColor));
+							Font labelFont = new Font(FontFamily.TIMES_ROMAN, 10, Font.ITALIC, new BaseColor(0, 0, 0));
 
-							Chunk c = new Chunk("- ", f1);
-							pagina1.add(c);
-							c = new Chunk(textFieldList.get(i).getText() + "\n", f2);
-							pagina1.add(c);
+							Chunk legendChunk = new Chunk("- ", symbolFont);
+							pagina1.add(legendChunk);
+							legendChunk = new Chunk(textFieldList.get(i).getText() + "\n", labelFont);
+							pagina1.add(legendChunk);
 						}
 					}
 					
@@ -1972,13 +1967,13 @@ public class FXMLTabCompareController implements Initializable
 							int greenColor = (int)(pickerColor.getGreen()  * 255);
 							int bluColor = (int)(pickerColor.getBlue()  * 255);
 
-							Font f1 = new Font(FontFamily.TIMES_ROMAN, 28, Font.BOLD, new BaseColor(redColor, greenColor, bluColor));
-							Font f2 = new Font(FontFamily.TIMES_ROMAN, 10, Font.ITALIC, new BaseColor(0, 0, 0));
+							Font symbolFont = new Font(FontFamily.TIMES_ROMAN, 28, Font.BOLD, new BaseColor(redColor, greenColor, bluColor));
+							Font labelFont = new Font(FontFamily.TIMES_ROMAN, 10, Font.ITALIC, new BaseColor(0, 0, 0));
 
-							Chunk c = new Chunk("- ", f1);
-							pagina2.add(c);
-							c = new Chunk(textFieldList.get(i).getText() + "\n", f2);
-							pagina2.add(c);
+							Chunk legendChunk = new Chunk("- ", symbolFont);
+							pagina2.add(legendChunk);
+							legendChunk = new Chunk(textFieldList.get(i).getText() + "\n", labelFont);
+							pagina2.add(legendChunk);
 						}
 					}
 					
@@ -2013,13 +2008,13 @@ public class FXMLTabCompareController implements Initializable
 							int greenColor = (int)(pickerColor.getGreen()  * 255);
 							int bluColor = (int)(pickerColor.getBlue()  * 255);
 
-							Font f1 = new Font(FontFamily.TIMES_ROMAN, 28, Font.BOLD, new BaseColor(redColor, greenColor, bluColor));
-							Font f2 = new Font(FontFamily.TIMES_ROMAN, 10, Font.ITALIC, new BaseColor(0, 0, 0));
+							Font symbolFont = new Font(FontFamily.TIMES_ROMAN, 28, Font.BOLD, new BaseColor(redColor, greenColor, bluColor));
+							Font labelFont = new Font(FontFamily.TIMES_ROMAN, 10, Font.ITALIC, new BaseColor(0, 0, 0));
 
-							Chunk c = new Chunk("- ", f1);
-							pagina3.add(c);
-							c = new Chunk(textFieldList.get(i).getText() + "\n", f2);
-							pagina3.add(c);
+							Chunk legendChunk = new Chunk("- ", symbolFont);
+							pagina3.add(legendChunk);
+							legendChunk = new Chunk(textFieldList.get(i).getText() + "\n", labelFont);
+							pagina3.add(legendChunk);
 						}
 					}
 					
@@ -2054,14 +2049,14 @@ public class FXMLTabCompareController implements Initializable
 							ArrayList<AnalizedDataPacket> m2 = R.resultsCompareNew.getM2(i);
 							
 							//Iterator. warning if collection is modified.
-							Iterator itr = m2.iterator();
+							Iterator<AnalizedDataPacket> itr = m2.iterator();
 							
-							AnalizedDataPacket min = (AnalizedDataPacket) itr.next();
+							AnalizedDataPacket min = itr.next();
 							AnalizedDataPacket max = min;
 							
 							while (itr.hasNext())
 							{
-								AnalizedDataPacket value = (AnalizedDataPacket) itr.next();
+								AnalizedDataPacket value = itr.next();
 								
 								if (value.getField(3) < min.getField(3))
 								{
@@ -2097,24 +2092,24 @@ public class FXMLTabCompareController implements Initializable
 							pdfPCellGasTitle.setColspan(2);
 							// Gas preload is field 9 of the first m1 packet, printed to one
 							// decimal; alignment 2 is right-aligned in iText.
-							PdfPCell pdfPCellGas = new PdfPCell( new Paragraph(new Chunk(setPrecision(m1.get(0).getField(9), 1), tableCellFont))); //Save info cell
-							pdfPCellGas.setHorizontalAlignment(2);
+							PdfPCell pdfPCellGas = new PdfPCell( new Paragraph(new Chunk(formatWithPrecision(m1.get(0).getField(9), 1), tableCellFont))); //Save info cell
+							pdfPCellGas.setHorizontalAlignment(Element.ALIGN_RIGHT);
 							tableLogs[i].addCell(pdfPCellGasTitle);
 							tableLogs[i].addCell(pdfPCellGas);
 							
 							String gasSpringRate = String.format("Gas spring-rate [%s]", R.bundle.getString("spring_rate"));
 							PdfPCell pdfPCellSpringRateTitle = new PdfPCell( new Paragraph(new Chunk(gasSpringRate, tableNameFont))); //Save info cell
 							pdfPCellSpringRateTitle.setColspan(2);
-							PdfPCell pdfPCellSpringRate = new PdfPCell( new Paragraph(new Chunk(setPrecision(m1.get(0).getField(10), 1), tableCellFont))); //Save info cell
-							pdfPCellSpringRate.setHorizontalAlignment(2);
+							PdfPCell pdfPCellSpringRate = new PdfPCell( new Paragraph(new Chunk(formatWithPrecision(m1.get(0).getField(10), 1), tableCellFont))); //Save info cell
+							pdfPCellSpringRate.setHorizontalAlignment(Element.ALIGN_RIGHT);
 							tableLogs[i].addCell(pdfPCellSpringRateTitle);
 							tableLogs[i].addCell(pdfPCellSpringRate);
 							
 							String temperature = String.format("Temperature [%s]", R.bundle.getString("temperature"));
 							PdfPCell pdfPCellTempTitle = new PdfPCell( new Paragraph(new Chunk(temperature, tableNameFont))); //Save info cell
 							pdfPCellTempTitle.setColspan(2);
-							PdfPCell pdfPCellTemp = new PdfPCell( new Paragraph(new Chunk(setPrecision(m1.get(0).getField(12), 1), tableCellFont))); //Save info cell
-							pdfPCellTemp.setHorizontalAlignment(2);
+							PdfPCell pdfPCellTemp = new PdfPCell( new Paragraph(new Chunk(formatWithPrecision(m1.get(0).getField(12), 1), tableCellFont))); //Save info cell
+							pdfPCellTemp.setHorizontalAlignment(Element.ALIGN_RIGHT);
 							tableLogs[i].addCell(pdfPCellTempTitle);
 							tableLogs[i].addCell(pdfPCellTemp);
 							
@@ -2122,24 +2117,24 @@ public class FXMLTabCompareController implements Initializable
 							PdfPCell pdfPCellStrokeTitle = new PdfPCell( new Paragraph(new Chunk(strokeLabel, tableNameFont))); //Save info cell
 							pdfPCellStrokeTitle.setColspan(2);
 							PdfPCell pdfPCellStroke = new PdfPCell( new Paragraph(new Chunk(stroke, tableCellFont))); //Save info cell
-							pdfPCellStroke.setHorizontalAlignment(2);
+							pdfPCellStroke.setHorizontalAlignment(Element.ALIGN_RIGHT);
 							tableLogs[i].addCell(pdfPCellStrokeTitle);
 							tableLogs[i].addCell(pdfPCellStroke);
 							
 							String pvLabel = String.format("PV [%s]", R.bundle.getString("speed"));
-							PdfPCell pdfPCell1       = new PdfPCell( new Paragraph(pvLabel, tableNameFont)); //Save info cell
+							PdfPCell pdfPCellPv       = new PdfPCell( new Paragraph(pvLabel, tableNameFont)); //Save info cell
 							String lcLabel = String.format("LC [%s]", R.bundle.getString("force"));
-							PdfPCell pdfPCell2       = new PdfPCell( new Paragraph(lcLabel, tableNameFont)); //Save info cell
+							PdfPCell pdfPCellLc       = new PdfPCell( new Paragraph(lcLabel, tableNameFont)); //Save info cell
 							String lrLabel = String.format("LR [%s]", R.bundle.getString("force"));
-							PdfPCell pdfPCell3       = new PdfPCell( new Paragraph(lrLabel, tableNameFont)); //Save info cell
+							PdfPCell pdfPCellLr       = new PdfPCell( new Paragraph(lrLabel, tableNameFont)); //Save info cell
 							// Alignment 1 centres the three column headers.
-							pdfPCell1.setHorizontalAlignment(1);
-							pdfPCell2.setHorizontalAlignment(1);
-							pdfPCell3.setHorizontalAlignment(1);
+							pdfPCellPv.setHorizontalAlignment(Element.ALIGN_CENTER);
+							pdfPCellLc.setHorizontalAlignment(Element.ALIGN_CENTER);
+							pdfPCellLr.setHorizontalAlignment(Element.ALIGN_CENTER);
 							
-							tableLogs[i].addCell(pdfPCell1);
-							tableLogs[i].addCell(pdfPCell2);
-							tableLogs[i].addCell(pdfPCell3);
+							tableLogs[i].addCell(pdfPCellPv);
+							tableLogs[i].addCell(pdfPCellLc);
+							tableLogs[i].addCell(pdfPCellLr);
 
 							// The gas force is added to both compression and rebound loads only
 							// while the gas box is ticked, matching the charts.
@@ -2169,9 +2164,9 @@ public class FXMLTabCompareController implements Initializable
 									cellPar = new Paragraph(new Chunk(String.format("%.2f", MeasurementSystemUnitManager.mmPerSecondToInchesPerSecond(element.getPeakVelocity())), tableCellFont));
 								}
 
-								PdfPCell pdfPCelTemp = new PdfPCell(cellPar);
-								pdfPCelTemp.setHorizontalAlignment(Element.ALIGN_RIGHT);
-								tableLogs[i].addCell(pdfPCelTemp);
+								PdfPCell pdfPCellValue = new PdfPCell(cellPar);
+								pdfPCellValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
+								tableLogs[i].addCell(pdfPCellValue);
 
 								if (R.currentSystemOfUnits == R.measurementUnit.metric)
 								{
@@ -2182,9 +2177,9 @@ public class FXMLTabCompareController implements Initializable
 									cellPar = new Paragraph(new Chunk(String.format("%.1f", MeasurementSystemUnitManager.newtonToPoundForce(element.getLoadCompression() + f_gas)), tableCellFont));
 								}
 
-								pdfPCelTemp = new PdfPCell(cellPar);
-								pdfPCelTemp.setHorizontalAlignment(Element.ALIGN_RIGHT);
-								tableLogs[i].addCell(pdfPCelTemp);
+								pdfPCellValue = new PdfPCell(cellPar);
+								pdfPCellValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
+								tableLogs[i].addCell(pdfPCellValue);
 								
 								if (R.currentSystemOfUnits == R.measurementUnit.metric)
 								{
@@ -2195,9 +2190,9 @@ public class FXMLTabCompareController implements Initializable
 									cellPar = new Paragraph(new Chunk(String.format("%.1f", MeasurementSystemUnitManager.newtonToPoundForce(element.getLoadRebound() + f_gas)), tableCellFont));
 								}
 
-								pdfPCelTemp = new PdfPCell(cellPar);
-								pdfPCelTemp.setHorizontalAlignment(Element.ALIGN_RIGHT);
-								tableLogs[i].addCell(pdfPCelTemp);
+								pdfPCellValue = new PdfPCell(cellPar);
+								pdfPCellValue.setHorizontalAlignment(Element.ALIGN_RIGHT);
+								tableLogs[i].addCell(pdfPCellValue);
 								k++;
 							}
 
@@ -2297,8 +2292,7 @@ public class FXMLTabCompareController implements Initializable
 		//Extension filter
 		FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("PDF files (*pdf)", "*.pdf");
 		fileChooser.getExtensionFilters().add(extFilter);
-		String initialFileName = "report";
-		fileChooser.setInitialFileName(initialFileName);
+		fileChooser.setInitialFileName("report");
 		
 		//Show save file chooser
 		File file = fileChooser.showSaveDialog(R.applicationStage);
