@@ -123,7 +123,7 @@ public class PacketDecoder {
                 // truncated to an integer, not from this packet.
                 Double stroke = (double) R.tabBaseStatus.getStrokeInteger().intValue();
                 // calculate the Linear speed 
-                Double linearSpeed = velAng*Math.PI*(new Double(R.tabBaseStatus.getStrokeInteger().intValue()));
+                Double linearSpeed = velAng*Math.PI*stroke;
 
                 // Linear speed is velAng times pi times the stroke, then truncated. velAng 2 with
                 // stroke 100 gives 628.3, stored as 628.
@@ -166,7 +166,7 @@ public class PacketDecoder {
                 
                 Double stroke = (double) R.tabTestStatus.getStrokeInteger().intValue();
                 // calculate the Linear speed 
-                Double linearSpeed = velAng*Math.PI*(new Double(R.tabTestStatus.getStrokeInteger().intValue()));
+                Double linearSpeed = velAng*Math.PI*stroke;
 
                 R.tabTestStatus.setMeasuredSpeed(linearSpeed.intValue());
                 

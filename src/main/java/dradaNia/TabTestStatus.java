@@ -208,12 +208,11 @@ public class TabTestStatus {
     }
 
     /**
-     * Reads the stroke already snapped by setStrokeInteger; a stroke of 20 gives 9.42477796076938
-     * * 20 / 7.5 / 2, about 12.566.
+     * Reads the stroke already snapped by setStrokeInteger; a stroke of 20 gives 3 * PI * 20 / 7.5
+     * / 2, about 12.566.
      */
     public void setDefaultFirstSpeed() {
-        // 9.42477796076938 = 3 * PI
-        this.defaultFirstSpeed = new Double(9.42477796076938 * strokeInteger.doubleValue() / 7.5 / 2.0);
+        this.defaultFirstSpeed = new Double(3 * Math.PI * strokeInteger.doubleValue() / 7.5 / 2.0);
     }
 
     /**
